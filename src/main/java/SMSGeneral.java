@@ -1,0 +1,93 @@
+import java.io.File;
+
+import org.apache.log4j.Logger;
+
+/**************************************************************
+    		
+			SMSGeneral	
+		
+	Contains static methods that provide some general functionality that can be
+	used by other classes.
+
+***************************************************************/
+
+public class SMSGeneral implements SMSConst
+{
+	
+    static Class smsGeneralClass;
+    /**
+     * The class is looked up by its simple name, so this only works while the class stays in the
+     * default package.
+     */
+    public static final Logger logger = Logger.getLogger((smsGeneralClass == null ? (smsGeneralClass = classForName("SMSGeneral")) : smsGeneralClass));
+
+	/**
+	 * Strips everything up to and including the first "SMS:", or "sms:" if no upper-case prefix is
+	 * found. For example, "SMS:VOL1" gives "VOL1". Mixed case such as "Sms:" is left as it is.
+	 * Returns null if the name is null.
+	 */
+	public static String getVolumeLabel(String VolumeName)   // returns name by removing sms: prefix of label
+	{
+       try
+       {
+		 Object o = null;
+		 int pos = 0;
+		 if(((pos = VolumeName.indexOf("SMS:")) != -1) || ((pos = VolumeName.indexOf("sms:")) != -1))
+         {  
+			// The 4 skips the length of the prefix "SMS:".
+			VolumeName = VolumeName.substring(pos + 4);
+         }  
+  		 return(VolumeName);
+       }
+       catch(Exception e)
+       {
+           CVolumeMgr.SmsErrorLog.error(" \t"+SMSConst.SMS_WARNING+"\tSMSGeneral/getVolumeLabel\tgeneral exception",e);
+	   return null;
+       }
+	}
+	
+	/**
+	 * Deletes the path only if it names an existing regular file, so directories are never
+	 * removed. Returns false for null input, a missing file or a SecurityException.
+	 */
+	public static boolean deleteFile(String deleteFileName)
+	{
+		File deleteFblr = null ;
+		boolean deleteFlag = false ;
+
+		try
+		{
+			deleteFblr = new File(deleteFileName) ;
+		}
+		catch(NullPointerException ne)
+		{
+			CVolumeMgr.SmsErrorLog.error(" \t"+SMSConst.AC_ERR_UNKNOWN_ERROR+"\tSMSGeneral/deleteFile\tEither Source or Destination File is null",ne);
+		}
+		try
+		{
+			if(deleteFblr != null && deleteFblr.exists() && deleteFblr.isFile())
+				deleteFlag = deleteFblr.delete() ;
+		}
+		catch(SecurityException e)
+		{
+		}
+		return(deleteFlag) ;
+	}
+    
+
+    /**
+     * Turns the checked ClassNotFoundException into an Error, so it can be used in a static field
+     * initializer.
+     */
+    static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+}
