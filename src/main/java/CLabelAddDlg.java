@@ -129,6 +129,10 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 		btCancel.setActionCommand("Cancel");
 		btCancel.setBounds(236, 198, 92, 36);
 		panel.add(btCancel);
+		btHelp.setText("Help");
+		btHelp.setActionCommand("Help");
+		btHelp.setBounds(300, 150, 92, 36);
+		panel.add(btHelp);
 		
 		
 		
@@ -136,6 +140,7 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 		btBrowse.addActionListener(lSymAction);
 		btOK.addActionListener(lSymAction);
 		btCancel.addActionListener(lSymAction);
+		btHelp.addActionListener(lSymAction);
 
 		txtLabelPath.getDocument().addDocumentListener(this);
 
@@ -197,6 +202,7 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 	JButton btBrowse = new JButton();
 	JButton btOK = new JButton();
 	JButton btCancel = new JButton();
+	JButton btHelp = new JButton();
 	JButton network = new JButton("Network");
 	JRadioButton rbLocal=null;
 	JRadioButton rbNetwork=null;
@@ -220,6 +226,10 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 			else if (object == btCancel)
 			{
 				btCancel_actionPerformed(event);
+			}
+			else if (object == btHelp)
+			{
+				btHelp_actionPerformed(event);
 			}
 			else if(object == network)
 			{

@@ -1610,10 +1610,9 @@ public static HashMap getPNList(Vector vNonExistingFileListOnSrvr)
 					 + strVolName + "." );
 		}
 		
-		// The path is joined with a backslash, so the existence check assumes Windows separators.
 		// When the label is not found, tmpPath.value stays at its default value and is still used
 		// to build the path.
-		String pnFullPath = tmpPath.value + "\\" + info.pnName;
+		String pnFullPath = tmpPath.value + File.separator + info.pnName;
 		File fileExists = new File( pnFullPath );
 		
 		if( fileExists.exists() == false)

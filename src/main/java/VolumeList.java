@@ -95,6 +95,7 @@ public class VolumeList extends JPanel implements ActionListener , MouseListener
 		popup.add(mi_Add);
 		popup.add(mi_Remove);
 		popup.add(mi_Properties);
+		popup.add(mi_Refresh);
 		table.addMouseListener(this);
 		// Any change to the model resizes the columns, since row changes can come from outside
 		// this panel.

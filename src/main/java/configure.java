@@ -54,18 +54,24 @@ public class configure extends JDialog implements KeyListener
     	btn_Ok.setText("Ok");
     	btn_Ok.setActionCommand("Ok");
     	temp.add(btn_Ok);
-		btn_Ok.setBounds(60,60,90,36);	
+		btn_Ok.setBounds(18,60,90,36);	
     	
     	btn_Cancel.setText("Cancel");
     	btn_Cancel.setActionCommand("Cancel");
     	temp.add(btn_Cancel);
-		btn_Cancel.setBounds(180,60,90,36);	
+		btn_Cancel.setBounds(118,60,90,36);	
+
+		btn_Help.setText("Help");
+		btn_Help.setActionCommand("Help");
+		temp.add(btn_Help);
+		btn_Help.setBounds(218,60,90,36);
 		
 		// Create the object of the event handler class
 		// and register the event on the corresponding button
 		SymAction lSymAction = new SymAction();
 		btn_Ok.addActionListener(lSymAction);
 		btn_Cancel.addActionListener(lSymAction);		
+		btn_Help.addActionListener(lSymAction);
 		addKeyListener(this);
 	}
 
@@ -108,6 +114,7 @@ public class configure extends JDialog implements KeyListener
 	JTextField txt_ServerPort = new JTextField();
 	JButton btn_Ok = new JButton();
 	JButton btn_Cancel = new JButton();
+	JButton btn_Help = new JButton();
 	
 	class SymAction implements ActionListener
 	{
@@ -118,6 +125,8 @@ public class configure extends JDialog implements KeyListener
 				btnOk_actionPerformed(event);
 			else if (object == btn_Cancel)
 				btnCancel_actionPerformed(event);
+			else if (object == btn_Help)
+				CVolumeMgr.showHelpConfigure("portconfig.htm");
 		}
 	}
 
