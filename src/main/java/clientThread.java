@@ -6915,8 +6915,8 @@ public void SMS_CopyFileChunk() throws Exception {
 					nRetError3 = 0;
 					nRetError4 = 0;
 					nRetError5= 0;
-					sSourceFilePath = new String(sCurDir + "\\retrieveSrcPage" +(new Random(lSystemTime)).nextInt()+ ".tif");
-					sDestFilePath = new String(sCurDir + "\\retrieveDestPage" + (new Random(lSystemTime)).nextInt()+".tif" );
+					sSourceFilePath = new String(sCurDir + File.separator + "retrieveSrcPage" +(new Random(lSystemTime)).nextInt()+ ".tif");
+					sDestFilePath = new String(sCurDir + File.separator + "retrieveDestPage" + (new Random(lSystemTime)).nextInt()+".tif" );
 					try{
 						fs = getFileStruct();
 					}catch(IOException ioe){
