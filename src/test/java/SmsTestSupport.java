@@ -45,14 +45,14 @@ public class SmsTestSupport
 		}
 	}
 
-	/** server.ini with every numeric tag, plus the extra tags given. */
+	/** server.ini with every numeric tag; the extra tags come first, so they win over the defaults. */
 	public void writeIni(String extra) throws IOException
 	{
-		write("server.ini", "<Port>" + port + "</Port>\n<AdminPort>" + adminPort + "</AdminPort>\n"
+		write("server.ini", extra + "\n<Port>" + port + "</Port>\n<AdminPort>" + adminPort + "</AdminPort>\n"
 				+ "<CFGFile>Volume.cfg</CFGFile>\n<RetryCount>5</RetryCount>\n<Encoding>ISO8859_1</Encoding>\n"
 				+ "<ChunckSize>4</ChunckSize>\n<BytesSize>2048</BytesSize>\n<SmsReadTime>5</SmsReadTime>\n"
 				+ "<SmsWriteTime>5</SmsWriteTime>\n<SmsFetchTime>5</SmsFetchTime>\n<ConTimeOut>1</ConTimeOut>\n"
-				+ "<SleepTime>10</SleepTime>\n<ServerTimeOut>3</ServerTimeOut>\n" + extra + "\n");
+				+ "<SleepTime>10</SleepTime>\n<ServerTimeOut>3</ServerTimeOut>\n");
 	}
 
 	/** Volume.cfg with the labels given as name, path, name, path... */
