@@ -74,6 +74,7 @@ public class AdminPortTest
 			assertEquals("SMS", SmsTestSupport.value(reply, "ServiceType"));
 			assertEquals("3.2", SmsTestSupport.value(reply, "Version"));
 		}
+		Thread.sleep(500); // the first admin is idle once it waits for its next command
 		try (SmsTestSupport.Admin forceful = new SmsTestSupport.Admin(sms.adminPort))
 		{
 			assertEquals("0", status(forceful.connect("Y")));
