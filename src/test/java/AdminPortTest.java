@@ -1,9 +1,7 @@
 import static org.junit.Assert.*;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
-import java.net.SocketException;
 import java.util.List;
 
 import org.junit.After;
@@ -47,19 +45,6 @@ public class AdminPortTest
 		catch (IOException e)
 		{
 			return false;
-		}
-	}
-
-	static void assertClosedByServer(SmsTestSupport.Client c) throws Exception
-	{
-		try
-		{
-			c.id(3);
-			c.status();
-			fail("the client is still served");
-		}
-		catch (EOFException | SocketException closed)
-		{
 		}
 	}
 
@@ -111,7 +96,7 @@ public class AdminPortTest
 			assertEquals("-15003", status(refused));
 			assertEquals("Running", status(admin.ask("GetServerProperty", "")));
 			assertEquals("0", status(admin.ask("StopServer", "<ForcefulStop>Y</ForcefulStop>")));
-			assertClosedByServer(c);
+			SmsTestSupport.assertClosedByServer(c);
 		}
 		assertEquals("Stopped", status(admin.ask("GetServerProperty", "")));
 		assertFalse(accepts(sms.port));
@@ -160,7 +145,7 @@ public class AdminPortTest
 			assertEquals(id, SmsTestSupport.value(client, "Id"));
 			assertEquals("0", status(admin.ask("Disconnect", "<Id>" + id + "</Id><Location>"
 					+ SmsTestSupport.value(client, "Location") + "</Location>")));
-			assertClosedByServer(b);
+			SmsTestSupport.assertClosedByServer(b);
 			assertEquals("-20007", status(admin.ask("Disconnect", "<Id>1</Id><Location>nowhere</Location>")));
 
 			Thread.sleep(300);

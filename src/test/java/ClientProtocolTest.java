@@ -3,10 +3,8 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
-import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -423,15 +421,7 @@ public class ClientProtocolTest
 				assertEquals(0, a.status());
 				b.id(18);
 				assertEquals(0, b.status());
-				try
-				{
-					third.id(18);
-					third.status();
-					fail("the third connection was served");
-				}
-				catch (EOFException | SocketException closed)
-				{
-				}
+				SmsTestSupport.assertClosedByServer(third);
 			}
 		}
 		finally

@@ -4,10 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
-import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
-import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -164,19 +162,6 @@ public class MainFrameTest
 		assertTrue(condition.call());
 	}
 
-	static void assertClosedByServer(SmsTestSupport.Client c) throws Exception
-	{
-		try
-		{
-			c.id(3);
-			c.status();
-			fail("the client is still served");
-		}
-		catch (EOFException | SocketException closed)
-		{
-		}
-	}
-
 	@Test
 	public void showsLabelsSessionsHistoryAndStatus() throws Exception
 	{
@@ -209,7 +194,7 @@ public class MainFrameTest
 			clickLater(frame.btn_Stop);
 			assertTrue(answer(JOptionPane.YES_OPTION).contains("client(s) connected"));
 			waitUntil(() -> !frame.serverRunning);
-			assertClosedByServer(c);
+			SmsTestSupport.assertClosedByServer(c);
 			waitUntil(() -> frame.historyList.model.getRowCount() == history + 1);
 			assertEquals("AdminForced", frame.historyList.model.getValueAt(0, 4));
 			assertEquals(0, frame.connectionList.model.getRowCount());
@@ -233,7 +218,7 @@ public class MainFrameTest
 				frame.connectionList.mi.doClick();
 				return null;
 			});
-			assertClosedByServer(c);
+			SmsTestSupport.assertClosedByServer(c);
 			waitUntil(() -> frame.historyList.model.getRowCount() == history + 1);
 			assertEquals("AdminForced", frame.historyList.model.getValueAt(0, 4));
 			assertEquals(0, frame.connectionList.model.getRowCount());

@@ -1,9 +1,11 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -243,6 +245,20 @@ public class SmsTestSupport
 		for (String v = parser.getFirstValueOf(tag); v != null; v = parser.getNextValueOf(tag))
 			found.add(v.trim());
 		return found;
+	}
+
+	/** Fails unless the server has closed the client's connection. */
+	public static void assertClosedByServer(Client c) throws Exception
+	{
+		try
+		{
+			c.id(3);
+			c.status();
+			org.junit.Assert.fail("the client is still served");
+		}
+		catch (EOFException | SocketException closed)
+		{
+		}
 	}
 
 	public static String value(String xml, String tag)
