@@ -15,7 +15,7 @@ public class XMLParser
 
 	public XMLParser(String xml)
 	{
-		this.xml = (xml == null) ? "" : xml;
+		this.xml = xml;
 	}
 
 	/**
