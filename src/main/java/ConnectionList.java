@@ -181,13 +181,14 @@ public class ConnectionList
 	}
 	public void mousePressed(MouseEvent mouseEvent)
 	{
+		mouseReleased(mouseEvent);
 	}
 
 
 
 	/**
-	 * Popup triggers are checked on release, which is where the Windows look and feel reports
-	 * them. The menu is shown only over a row while something is selected.
+	 * Popup triggers are checked on press and on release, since platforms mark either one. The
+	 * menu is shown only over a row while something is selected.
 	 */
 	public void mouseReleased(MouseEvent mouseEvent)
 	{

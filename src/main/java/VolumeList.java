@@ -199,11 +199,12 @@ public class VolumeList extends JPanel implements ActionListener , MouseListener
 	}	
 	
 	public void mousePressed(MouseEvent event) {
+		mouseReleased(event);
 	}
 	
 	/**
-	 * Only the release event is checked for the popup trigger here, so platforms that trigger on
-	 * press get no menu.
+	 * The press and the release are both checked for the popup trigger, since platforms mark
+	 * either one.
 	 */
 	public void mouseReleased(MouseEvent event) {
 		if (event.isPopupTrigger()) {

@@ -3,7 +3,10 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +18,8 @@ import java.util.concurrent.Callable;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -155,6 +160,20 @@ public class MainFrameTest
 		return new String(Files.readAllBytes(new File("Volume.cfg").toPath()), StandardCharsets.ISO_8859_1);
 	}
 
+	/** Selects the row and right-clicks it as this platform does, where the press is the popup trigger. */
+	static void openPopup(JTable table, int row, JPopupMenu popup) throws Exception
+	{
+		onEdt(() -> {
+			popup.setVisible(false);
+			table.setRowSelectionInterval(row, row);
+			Rectangle cell = table.getCellRect(row, 0, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+					cell.x + 5, cell.y + cell.height / 2, 1, true, MouseEvent.BUTTON3));
+			return null;
+		});
+		assertTrue(popup.isShowing());
+	}
+
 	static void waitUntil(Callable<Boolean> condition) throws Exception
 	{
 		for (int i = 0; i < 100 && !condition.call(); i++)
@@ -213,8 +232,8 @@ public class MainFrameTest
 		{
 			waitUntil(() -> frame.connectionList.model.getRowCount() == 1);
 			int history = frame.historyList.model.getRowCount();
+			openPopup(frame.connectionList.table, 0, frame.connectionList.popup);
 			onEdt(() -> {
-				frame.connectionList.table.setRowSelectionInterval(0, 0);
 				frame.connectionList.mi.doClick();
 				return null;
 			});
@@ -252,7 +271,7 @@ public class MainFrameTest
 		// Set Properties: a new path for TWO
 		File moved = new File(labels, "moved");
 		moved.mkdir();
-		frame.volumeList.rowIdSelected = rowOf("TWO");
+		openPopup(frame.volumeList.table, rowOf("TWO"), frame.volumeList.popup);
 		clickLater(frame.volumeList.mi_Properties);
 		CLabelAddDlg props = waitFor(CLabelAddDlg.class, null);
 		assertEquals("TWO", props.txtLabelName.getText());
@@ -266,7 +285,7 @@ public class MainFrameTest
 		waitUntil(() -> volumeCfg().contains("<Path>" + moved.getPath() + "</Path>"));
 
 		// Remove
-		frame.volumeList.rowIdSelected = rowOf("TWO");
+		openPopup(frame.volumeList.table, rowOf("TWO"), frame.volumeList.popup);
 		onEdt(() -> {
 			frame.volumeList.mi_Remove.doClick();
 			return null;
@@ -277,6 +296,7 @@ public class MainFrameTest
 		// Refresh, from the popup, after Volume.cfg changed on disk
 		assertTrue(Arrays.asList(frame.volumeList.popup.getComponents()).contains(frame.volumeList.mi_Refresh));
 		writeLabels("ONE", "THREE");
+		openPopup(frame.volumeList.table, rowOf("ONE"), frame.volumeList.popup);
 		onEdt(() -> {
 			frame.volumeList.mi_Refresh.doClick();
 			return null;
