@@ -20,7 +20,16 @@ public class AdminPortTest
 		sms.writeLabels("VOL1", sms.file("vol1").getPath(), "VOL2", sms.file("vol2").getPath());
 		sms.startService();
 		admin = new SmsTestSupport.Admin(sms.adminPort);
-		assertEquals("0", SmsTestSupport.value(admin.connect("N"), "Status"));
+		String reply = admin.connect("N");
+		// startService's port probe holds the admin slot until the service reads its end of stream
+		for (int i = 0; i < 50 && "-20010".equals(status(reply)); i++)
+		{
+			admin.close();
+			Thread.sleep(100);
+			admin = new SmsTestSupport.Admin(sms.adminPort);
+			reply = admin.connect("N");
+		}
+		assertEquals("0", status(reply));
 		return admin;
 	}
 
