@@ -146,13 +146,16 @@ public class MainFrameTest
 		throw new AssertionError("no message box showed");
 	}
 
-	static int rowOf(String label)
+	/** Read on the event thread, which refills the table after Volume.cfg is written. */
+	static int rowOf(String label) throws Exception
 	{
-		SortedVolList model = frame.volumeList.dataModel;
-		for (int row = 0; row < model.getRowCount(); row++)
-			if (((CellData) model.getValueAt(row, 0)).value.equals(label))
-				return row;
-		return -1;
+		return onEdt(() -> {
+			SortedVolList model = frame.volumeList.dataModel;
+			for (int row = 0; row < model.getRowCount(); row++)
+				if (((CellData) model.getValueAt(row, 0)).value.equals(label))
+					return row;
+			return -1;
+		});
 	}
 
 	static String volumeCfg() throws IOException
@@ -208,7 +211,7 @@ public class MainFrameTest
 		try (SmsTestSupport.Client c = new SmsTestSupport.Client(port))
 		{
 			waitUntil(() -> frame.connectionList.model.getRowCount() == 1);
-			assertEquals("No of Users 1", MainFrame.statusBar.noOfUsers.getText());
+			waitUntil(() -> MainFrame.statusBar.noOfUsers.getText().equals("No of Users 1"));
 			int history = frame.historyList.model.getRowCount();
 			clickLater(frame.btn_Stop);
 			assertTrue(answer(JOptionPane.YES_OPTION).contains("client(s) connected"));
