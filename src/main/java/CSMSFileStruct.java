@@ -41,14 +41,12 @@ public class CSMSFileStruct implements SMSConst
 		int n =0;
 		short nLen = dinput.readShort();
 		pData = new byte[nLen];
-		// read may return fewer bytes than nLen. The count n is not checked, so a short read
-		// leaves zero bytes in the name.
-		n = dinput.read(pData,0,nLen);
+		dinput.readFully(pData,0,nLen);
 		m_sFileName = new String(pData, CVolumeMgr.SMSEncoding);
 
 		nLen = dinput.readShort();
 		pData = new byte[nLen];
-		n = dinput.read(pData,0,nLen);
+		dinput.readFully(pData,0,nLen);
 		m_sVolName = new String(pData,CVolumeMgr.SMSEncoding);
 
 		m_nOpenMode = dinput.readInt();

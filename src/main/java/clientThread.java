@@ -865,10 +865,16 @@ class clientThread extends java.lang.Thread implements SMSConst {
 
                 } catch (IOException e) {
                     // An IOException from any SMS_ handler is logged at error level with code
-                    // -15001 and ends the thread. This handler does not call cleanup() and does
-                    // not check serverClosedForcibly; it only adjusts the client counter.
+                    // -15001 and ends the thread. This handler does not check
+                    // serverClosedForcibly; it closes the connection if the handler did not.
                     CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
                             + "IOException while processing client request. The client thread is returning\t", e);
+                    // A handler that failed before closing the connection leaves it to this
+                    // thread, which ends here.
+                    if (Clientsocket != null) {
+                        cleanup();
+                        abruptTermination();
+                    }
                     if (CVolumeMgr.ISClientIP) {
                         if (!service) {
                             MainFrame.decreaseUserCount();
@@ -893,6 +899,12 @@ class clientThread extends java.lang.Thread implements SMSConst {
                     // I/O failure.
                     CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
                             + "Exception while processing client request. The client thread is returning", e);
+                    // A handler that failed before closing the connection leaves it to this
+                    // thread, which ends here.
+                    if (Clientsocket != null) {
+                        cleanup();
+                        abruptTermination();
+                    }
                     if (CVolumeMgr.ISClientIP) {
                         if (!service) {
                             MainFrame.decreaseUserCount();
@@ -917,6 +929,12 @@ class clientThread extends java.lang.Thread implements SMSConst {
                     // thread group's uncaught-exception handling.
                     CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
                             + "Error while processing client request. The client thread is returning", e);
+                    // A handler that failed before closing the connection leaves it to this
+                    // thread, which ends here.
+                    if (Clientsocket != null) {
+                        cleanup();
+                        abruptTermination();
+                    }
                     if (CVolumeMgr.ISClientIP) {
                         if (!service) {
                             MainFrame.decreaseUserCount();
@@ -3807,9 +3825,6 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				break;
 	  	}//end of for
 
-		endtime = System.currentTimeMillis();
-		CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_DeleteFile","Success",starttime,endtime);
-
 		if(delete == false)
 		{
 			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+nVolLab+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"failed to delete the file specified"+Debuggable);
@@ -3853,6 +3868,8 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		}
 		if(service == false)
 			SingletonObj.modifyStatusInConModel(remoteIPAddress,remotePort,"Idle");
+		endtime = System.currentTimeMillis();
+		CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_DeleteFile","Success",starttime,endtime);
 
 	 }//end of DeleteFile()
 
@@ -4082,7 +4099,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 
 			// File.length gives 0 for a file that does not exist, so the test below treats a
 			// missing file and an empty file alike and sends both to the final else branch.
-			int srcfilelength=(int)srcFile.length();
+			long srcfilelength=srcFile.length();
 
 			if(srcFile.exists() && (srcfilelength != 0)){
 
@@ -4140,7 +4157,28 @@ class clientThread extends java.lang.Thread implements SMSConst {
 							}
 						}
 						catch(IOException e){
-							//leave this file unchanged, just continue as if everything is allright
+							// Without the marker the directories are compared by their paths: each
+							// one holding the other's marker path means both are one directory.
+							if(isWithinDir(srcDir, destTmpPath) && isWithinDir(destDir, srcTmpPath)){
+								StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"The source and the destination paths are the same "+transferFileInfo ;
+								CVolumeMgr.SmsErrorLog.error(StrErrMsg);
+								try{
+									socketOutputStream.writeInt(-10155);
+									socketOutputStream.flush();
+								}catch (IOException e2){
+									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+									CVolumeMgr.SmsErrorLog.error(StrErrMsg, e2);
+									cleanup();
+									abruptTermination();
+									throw e2;
+								}
+								endtime=System.currentTimeMillis();
+								CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
+								if(!service){
+								    SingletonObj.modifyStatusInConModel(remoteIPAddress,remotePort,"Idle");
+								}
+								return;
+							}
 						}
 					}
 
@@ -4209,14 +4247,19 @@ class clientThread extends java.lang.Thread implements SMSConst {
 								 StrErrMsg=IPPortComb+"\t"+(-10157)+"\t"+FuncName+"\t"+"Httpexception "  ;
 								 CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 								 try{
-									socketOutputStream.writeInt(-10548);
+									socketOutputStream.writeInt(-10157);
 									socketOutputStream.flush();
 								 }catch (IOException ex){
 										StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in sending the final error status";
 										CVolumeMgr.SmsErrorLog.error(StrErrMsg, ex);
 										endtime=System.currentTimeMillis();
 										CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
+										cleanup();
+										abruptTermination();
+										throw ex;
 								}
+								endtime=System.currentTimeMillis();
+								CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
 								if(!service){
 								    SingletonObj.modifyStatusInConModel(remoteIPAddress,remotePort,"Idle");
 							    }
@@ -4239,6 +4282,8 @@ class clientThread extends java.lang.Thread implements SMSConst {
 										abruptTermination();
 										throw ex;
 								}
+								endtime=System.currentTimeMillis();
+								CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
 								if(!service){
 								    SingletonObj.modifyStatusInConModel(remoteIPAddress,remotePort,"Idle");
 							    }
@@ -4255,7 +4300,12 @@ class clientThread extends java.lang.Thread implements SMSConst {
 										CVolumeMgr.SmsErrorLog.error(StrErrMsg, ex);
 										endtime=System.currentTimeMillis();
 										CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
+										cleanup();
+										abruptTermination();
+										throw ex;
 								}
+								endtime=System.currentTimeMillis();
+								CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
 								if(!service){
 								    SingletonObj.modifyStatusInConModel(remoteIPAddress,remotePort,"Idle");
 							    }
@@ -4279,7 +4329,12 @@ class clientThread extends java.lang.Thread implements SMSConst {
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg, ex);
 									endtime=System.currentTimeMillis();
 									CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
+									cleanup();
+									abruptTermination();
+									throw ex;
 								}
+								endtime=System.currentTimeMillis();
+								CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
 								if(!service){
 								    SingletonObj.modifyStatusInConModel(remoteIPAddress,remotePort,"Idle");
 							    }
@@ -4412,7 +4467,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 						byte[] wrtBuf=null;
 						try{
 							if(srcfilelength<CVolumeMgr.ChunckSize)
-								wrtBuf=new byte[srcfilelength];
+								wrtBuf=new byte[(int)srcfilelength];
 							else
 								wrtBuf=new byte[CVolumeMgr.ChunckSize];
 						}catch (Exception e){
@@ -4463,19 +4518,19 @@ class clientThread extends java.lang.Thread implements SMSConst {
 							return;
 						}
 						//wrtBuf contains the data to be writen to the file
-							int bytesLeft2Read=srcfilelength;
+							long bytesLeft2Read=srcfilelength;
 							// Starts at the full chunk size and drops to the remainder for the
 							// last read, so it never exceeds the buffer. With length 150000 and
 							// chunk 65536, the reads are 65536, 65536 and 18928.
 							int numberOfBytes2Read=CVolumeMgr.ChunckSize;
-							int totalNumOfBytesWritten=0;
+							long totalNumOfBytesWritten=0;
 
 							// The loop stops when all bytes are written, or through break on early
 							// end of file, a read error or a write error; any break leaves
 							// totalNumOfBytesWritten short of srcfilelength.
 							while(bytesLeft2Read>0){
 								if(CVolumeMgr.ChunckSize>bytesLeft2Read)
-									numberOfBytes2Read=bytesLeft2Read;
+									numberOfBytes2Read=(int)bytesLeft2Read;
 					            int numOfTries=0;
 					            int tmpNumOfBytesRead;
 
@@ -4725,9 +4780,9 @@ public void SMS_CopyFileChunk() throws Exception {
 	String DestPath = null;
 	String DestFileLog = null;
 	File SrcFile = null;
-	int FlengthSrc = 0;
+	long FlengthSrc = 0;
 	File DestFile = null;
-	int FlengthDest = 0;
+	long FlengthDest = 0;
 	RandomAccessFile SrcRaf = null;
 	RandomAccessFile DestRaf = null;
 	String SrcFileLog = null;
@@ -4950,14 +5005,14 @@ public void SMS_CopyFileChunk() throws Exception {
 	SrcFile = new File(SrcFilePath);
 	// Lengths are read up front; File.length returns 0 for a missing file, and the exists() calls
 	// below tell that case apart from an empty file.
-	FlengthSrc = (int) SrcFile.length();
+	FlengthSrc = SrcFile.length();
 
 	DestFile = new File(DestFilePath);
-	FlengthDest = (int) DestFile.length();
+	FlengthDest = DestFile.length();
 
 	// The source must hold the whole requested range: with offset 100 and size 50, the file needs
 	// at least 150 bytes. Otherwise the else branch reports a missing directory (3) or file (2).
-	if (SrcFile.exists() && FlengthSrc >= CSMSSrcFileStruct.m_nSize
+	if (SrcFile.exists() && FlengthSrc >= (long) CSMSSrcFileStruct.m_nSize
 			+ CSMSSrcFileStruct.m_nOffset) {
 		// Check if Dest file already exists
 		if (DestFile.exists() && FlengthDest > 0
@@ -5871,22 +5926,31 @@ public void SMS_CopyFileChunk() throws Exception {
 			abruptTermination();
 			throw e;
 		}
-		// Decoded with the platform default charset rather than CVolumeMgr.SMSEncoding, so
-		// non-ASCII labels may decode differently from SMS_GetVolumeInfo.
-		String labelStr = new String(label);
+		// Decoded with CVolumeMgr.SMSEncoding, as in SMS_GetVolumeInfo.
+		String labelStr = new String(label, CVolumeMgr.SMSEncoding);
 		System.out.println("SMS_GetCompleteVolumeInfo :" + labelStr + ":");
 		int statusCode = 0;
 
 		SMSVolumeInfo volInfo = new SMSVolumeInfo();
 		statusCode = CVolumeMgr.getVolumeInfo(labelStr, volInfo);
-		// This nonzero code is only logged. statusCode is reassigned by getPathForLabel below, so
-		// only the path lookup decides what status the client receives.
+		// A nonzero code is sent alone and the method returns, as for a failed path lookup below.
 		if (statusCode != 0) {
 
 			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + statusCode + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Error in getting the volume information" );
+			try {
+				socketOutputStream.writeInt(statusCode);
+				socketOutputStream.flush();
+			} catch (IOException e) {
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing to socket. Label :" + labelStr,e);
+				cleanup();
+				abruptTermination();
+				throw e;
+			}
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
-
+			if(!service)
+				SingletonObj.modifyStatusInConModel(remoteIPAddress, remotePort, "Idle");
+			return;
 		}
 		// getVolumeInfo received the label as read from the socket; the path lookup receives the
 		// result of SMSGeneral.getVolumeLabel instead.
@@ -5952,7 +6016,7 @@ public void SMS_CopyFileChunk() throws Exception {
 		}
 		////////////////////////
 		//Now send the path
-		byte[] path = labelpath.value.getBytes();
+		byte[] path = labelpath.value.getBytes(CVolumeMgr.SMSEncoding);
 		try {
 			System.out.println("sending length of path... :" + path.length +":");
 			// writeShort keeps only the low 16 bits of path.length. The flush below pushes the
@@ -6213,8 +6277,8 @@ public void SMS_CopyFileChunk() throws Exception {
         int rc = 0;
 
         // On success getPathForLabel fills path with the volume's directory and returns 0. A
-        // nonzero rc is kept and reaches the client only if both status and retval are still 0
-        // when the reply is written.
+        // nonzero rc skips the file and the extraction below, and is kept and reaches the client
+        // unless status is set when the reply is written.
         rc = CVolumeMgr.getPathForLabel(fileStruct.m_sVolName, path);
         if (rc != 0)
         {
@@ -6235,7 +6299,7 @@ public void SMS_CopyFileChunk() throws Exception {
         // Containment is checked before existence. A name that resolves outside the volume
         // directory gets the same not-found reply as a file that is absent. For example, "../x"
         // canonicalises to "/data/x", which fails the prefix test against "/data/vol1/".
-        if (!isWithinDirectory(new File(dir), f) || !f.exists())
+        if (rc == 0 && (!isWithinDirectory(new File(dir), f) || !f.exists()))
         {
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in accessing File (" + sFileName + "). " + attrib);
             boolean m = false;
@@ -6363,7 +6427,8 @@ public void SMS_CopyFileChunk() throws Exception {
             // Extraction failures do not propagate. Each one sets retval to -15001, which the
             // client receives as the status, and the method then returns normally after marking
             // the connection Idle.
-            Tif6.retrieveISPage(sFileName, fileStruct.m_nOffset, pageno, pageStream);
+            if (rc == 0)
+                Tif6.retrieveISPage(sFileName, fileStruct.m_nOffset, pageno, pageStream);
         }
         catch (IOException e)
         {
@@ -6966,7 +7031,7 @@ public void SMS_CopyFileChunk() throws Exception {
 					sFilePath = sFilePathNew + ((fs.m_sFileName).trim());
 					File fileObj = null;
 					fileObj = new File(sFilePath);
-					if(!isWithinFolder(sFilePathNew, fileObj) || !fileObj.exists()){
+					if(nRetError2 == 0 && (!isWithinFolder(sFilePathNew, fileObj) || !fileObj.exists())){
 						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Error in accessing File ("+sFilePath+"). "+sFileStruct);
 						String sParent = fileObj.getParent();
 						if(sParent!=null){
@@ -7004,7 +7069,7 @@ public void SMS_CopyFileChunk() throws Exception {
 						return;
 					}
 					b = new ByteArrayOutputStream();
-					for(short i = nStartPage ; i<= nEndPage;i++){
+					for(short i = nStartPage ; nRetError2 == 0 && i<= nEndPage;i++){
 						try{
 							Tif6.retrieveISPage(sFilePath,fs.m_nOffset,i,b);
 						}catch(IOException ioe){
@@ -7204,11 +7269,15 @@ public void SMS_CopyFileChunk() throws Exception {
 				}catch(java.io.IOException iox){
 					CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in reading from FileInPutStream."+iox.getMessage()+" : "+sFileStruct,iox);
 					nRetError3 = -1000;
+					SMSGeneral.deleteFile(sSourceFilePath);
+					SMSGeneral.deleteFile(sDestFilePath);
 					endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 				}catch(Exception gex){
 					CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"reading from FileInPutStream."+gex.getMessage()+" : "+sFileStruct,gex);
 					nRetError3 = -1000;
+					SMSGeneral.deleteFile(sSourceFilePath);
+					SMSGeneral.deleteFile(sDestFilePath);
 					endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 				}
@@ -7537,8 +7606,8 @@ cleanup();
 		String smspathsep = System.getProperty("file.separator");
 		SMSString smsmspath = new SMSString();
 
-		// A nonzero errval is logged and recorded, but the method goes on; the value is reported
-		// later as the status ahead of any pageError.
+		// A nonzero errval is logged and recorded; the file is then neither checked nor read, and
+		// the value is reported later as the status ahead of any pageError.
 		errval = CVolumeMgr.getPathForLabel(filestruct.m_sVolName, smsmspath);
 		if (errval != 0) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
@@ -7569,7 +7638,7 @@ cleanup();
 		// Because of ||, isInsideFolder runs only for a file that exists; a name such as
 		// "../other/x.pdf" that escapes the volume directory gets the same error reply as a
 		// missing file.
-		if (!file.exists() || !isInsideFolder(smsVolPath, file)) {
+		if (errval == 0 && (!file.exists() || !isInsideFolder(smsVolPath, file))) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
 					+ -15001
@@ -7677,6 +7746,7 @@ cleanup();
 		try {
 			// Any exception from the extraction sets pageError to -1000 and is reported as a
 			// status instead of propagating; the NGIMException branch only logs and sets the code.
+			if (errval == 0)
 			PdfUtils.RetrieveISPagePDF(fullimagepath, filestruct.m_nOffset,
 					filestruct.m_nSize, pageno, pageImage, 1);
 		} catch (java.io.IOException ex) {
@@ -8102,7 +8172,7 @@ cleanup();
 	public void SMS_SetSiteRecoveryInfo() throws IOException
 	{
 	    starttime = System.currentTimeMillis();
-		short length = 0;
+		int length = 0;
 		byte byteName[] = null;
 		byte byteFileData[] = null;
 		
@@ -8140,7 +8210,7 @@ cleanup();
 
     		try
   	    	{
-            		length = socketInputStream.readShort();
+            		length = socketInputStream.readUnsignedShort();
 			System.out.println("lenOfFileData :"+length);	
 	  	    }
 	  	catch (IOException e)
@@ -8175,10 +8245,10 @@ cleanup();
 		System.out.println("FileData :"+strFileData);
 	   
 	      		File myFile = new File(new String(strFile));
-	  	/* An existing file is removed before the new data is written */
-	  	if(myFile.exists() && !myFile.delete())
+	  	/* An existing file is removed before the new data is written; the file must lie in the working folder */
+	  	if(!isWithinFolder("", myFile) || myFile.exists() && !myFile.delete())
 	  	{
-	  		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10548)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Error in deleting the existing reg file");
+	  		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10548)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Error in deleting the existing reg file, or the file ("+strFile+") is outside the working folder");
 	  		try
 	  		{
 	  			socketOutputStream.writeInt(-10548);
@@ -8312,7 +8382,7 @@ System.out.println("fileName :"+strFile);
 		System.out.println("fileName length read:"+fileLength+":");
         	byte fileData[] = null;
 		    
-		if(!myFile.exists() || fileLength == 0)
+		if(!myFile.exists() || fileLength == 0 || !isWithinFolder("", myFile))
 		{
 
 			String path1 = myFile.getParent();
@@ -8339,7 +8409,7 @@ System.out.println("fileName :"+strFile);
 			
 			try
 			{
-				// 3: directory missing, 2: file missing or empty
+				// 3: directory missing, 2: file missing, empty or outside the working folder
 				if(pathExists)
 			socketOutputStream.writeInt(3);
 				else
@@ -8554,8 +8624,9 @@ System.out.println("fileName :"+strFile);
 		{	
 			status = CVolumeMgr.addLabel(Label, Path, true, true,false, true);
 		}
-		catch (SMSException ignore)
+		catch (SMSException e)
 		{
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + e.ErrorCode + "\t" + "clientThread/SMS_AddLabel" + "\t" + e.ErrorMsg);
 			status = 0;
 		}
 		
@@ -8586,7 +8657,7 @@ System.out.println("fileName :"+strFile);
 			SingletonObj.modifyStatusInConModel(remoteIPAddress, remotePort, "Idle");
 
 		endtime = System.currentTimeMillis();
-		CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_AddLabel", "Success", starttime, endtime);
+		CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_AddLabel", status == 1 ? "Success" : "Failed", starttime, endtime);
 
 		return;
 	}
@@ -8638,7 +8709,7 @@ System.out.println("fileName :"+strFile);
 		}
 		
 		byte[] buf = iniFile.getBytes(CVolumeMgr.SMSEncoding);
-		short length = (short) buf.length;
+		int length = buf.length;
 
 		try
 		{
@@ -8742,7 +8813,7 @@ System.out.println("fileName :"+strFile);
 		if (tfile.exists())
 		{
 		// a previous request may have created the temp file; if it already
-		// holds data it is reused as it is.
+		// holds data it is reused as it is, since a short copy is deleted.
 			if (tfile.length() != 0)
 				return 0;
 		}
@@ -8878,6 +8949,7 @@ System.out.println("fileName :"+strFile);
 			hFile = null;
 			fos = null;
 			arrByte = null;
+			tfile.delete();
 			return -10548;
 		}
 		try
@@ -8936,7 +9008,7 @@ System.out.println("fileName :"+strFile);
 		String userdir = System.getProperty("user.dir");
 		String fileSep = System.getProperty("file.separator");
 		String temdir = userdir + fileSep + "cache";
-		String cacheFileName = fileName.substring(0, fileName.indexOf('.'));
+		String cacheFileName = fileName.indexOf('.') < 0 ? fileName : fileName.substring(0, fileName.indexOf('.'));
 		cacheFileName = cacheFileName.trim();
 		cacheFileName += ("_" + pageno);
 		cacheFileName += ".tif";

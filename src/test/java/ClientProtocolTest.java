@@ -107,6 +107,18 @@ public class ClientProtocolTest
 			assertEquals("world", new String(c.readBytes(5), StandardCharsets.ISO_8859_1));
 			c.id(1).fileStruct("missing.bin", "VOL1", 0, 0, 5);
 			assertEquals(2, c.status());
+			// the file name arrives in two packets
+			c.id(1).out.writeShort(8);
+			c.out.write(bytes("read"));
+			c.out.flush();
+			Thread.sleep(300);
+			c.out.write(bytes(".bin"));
+			c.text("VOL1");
+			c.out.writeInt(0);
+			c.out.writeInt(0);
+			c.out.writeInt(5);
+			assertEquals(0, c.status());
+			assertEquals("hello", new String(c.readBytes(5), StandardCharsets.ISO_8859_1));
 		}
 	}
 
@@ -233,6 +245,10 @@ public class ClientProtocolTest
 			c.out.writeShort(5);
 			c.out.writeShort(6);
 			assertEquals(-1000, c.status());
+			c.id(14).fileStruct("range.bin", "NOSUCH", 0, 30, 0);
+			c.out.writeShort(2);
+			c.out.writeShort(3);
+			assertEquals(-10033, c.status());
 		}
 		for (File dir : new File[] { sms.dir, sms.dir.getParentFile() })
 			for (String name : dir.list())
@@ -307,6 +323,8 @@ public class ClientProtocolTest
 			assertEquals(-10033, c.status());
 			c.id(16).text("NOSUCH");
 			assertEquals(-10033, c.status());
+			c.id(16).text("SMS:VOL1");
+			assertEquals(-10033, c.status());
 		}
 	}
 
@@ -323,6 +341,21 @@ public class ClientProtocolTest
 			assertEquals("site data", c.readText());
 			c.id(12).text(sms.file("norecovery.txt").getPath());
 			assertEquals(2, c.status());
+		}
+		// a file outside the service's working folder is neither written nor read
+		File outside = new File(sms.dir.getParentFile(), sms.dir.getName() + "-recovery.txt");
+		try (SmsTestSupport.Client c = client())
+		{
+			c.id(11).text(outside.getPath()).text("site data");
+			assertEquals(-10548, c.status());
+			assertFalse(outside.exists());
+			java.nio.file.Files.write(outside.toPath(), bytes("other data"));
+			c.id(12).text(outside.getPath());
+			assertEquals(2, c.status());
+		}
+		finally
+		{
+			outside.delete();
 		}
 	}
 
