@@ -64,6 +64,7 @@ public class AboutDialog extends JDialog implements KeyListener {
 		SymAction a = new SymAction();
 		JButton1.addActionListener(a);
 		addKeyListener(this);
+		JButton1.addKeyListener(this);
 
     }
 

@@ -150,6 +150,9 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 		// dialog itself.
 		network.addActionListener(lSymAction);
 		this.addKeyListener(this);
+		// Escape also reaches keyPressed while a field or button of the dialog has the focus.
+		for (java.awt.Component child : panel.getComponents())
+			child.addKeyListener(this);
 	}
 
 	/**
@@ -343,15 +346,12 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 			btOK.setEnabled(true);		
 			return true;
 		}
-		String curdir = System.getProperty("user.dir");
-		String sep = System.getProperty("file.separator");
-		// The message shows the path resolved against the working directory, which only matches
-		// what will be created when LabelPath is relative.
-		String fullpath =  curdir + sep+LabelPath ;
+		// The message shows the directory that will be created.
+		String fullpath =  dir.getAbsolutePath();
 		
 		int value = JOptionPane.showConfirmDialog( null, "Directory "+fullpath+" does not exist ? \n Do you want to create it ?", "Confirm", JOptionPane.YES_NO_OPTION);
-		// Closing the confirm box is not NO_OPTION, so it goes on to create the directory.
-		if (value == JOptionPane.NO_OPTION)
+		// Only Yes creates the directory; No and closing the confirm box do not.
+		if (value != JOptionPane.YES_OPTION)
 		{
 			btOK.setEnabled(false);		
 			return false;
@@ -360,12 +360,15 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 		boolean exception = false;
 		try
 		{
-			// mkdir reports failure through its return value, which is ignored. Only a
-			// SecurityException is reported to the user.
-			dir.mkdir();
+			// mkdir reports failure through its return value, and a SecurityException the same way.
+			exception = !dir.mkdir();
 			LabelPath = dir.getAbsolutePath();
 		}
 		catch (SecurityException se)
+		{
+			exception = true;
+		}
+		if (exception)
 		{
 			JOptionPane.showMessageDialog(null, "Unable to create dir : " + LabelPath, "Make dir error", JOptionPane.ERROR_MESSAGE);
 			return false;

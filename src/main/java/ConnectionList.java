@@ -46,12 +46,8 @@ public class ConnectionList
 		mainframe=frmmain;
 		setBorder(new TitledBorder("Current sessions"));
 		setLayout(new BorderLayout());
-		// The model is only assigned when ISClientIP is set. Otherwise model stays null and
-		// model.addListener in this constructor throws.
-		if(CVolumeMgr.ISClientIP)
-		{
-			model = Singleton.getSingletonObject().getConnectionModel();
-		}
+		// The model is assigned whatever ISClientIP holds; with ISClientIP off it stays empty.
+		model = Singleton.getSingletonObject().getConnectionModel();
 		// Create list with all values
 		table = new SMSTable(model);
 		// set selection mode ie single or multiple

@@ -30,12 +30,8 @@ public class HistoryList
 	  
 		setBorder(new TitledBorder("Connection History"));
 		setLayout(new BorderLayout());
-		// As in ConnectionList, the model is null unless ISClientIP is set, and the next line
-		// would then throw.
-		if(CVolumeMgr.ISClientIP)
-		{
-			model = Singleton.getSingletonObject().getHistoryModel();
-		}
+		// As in ConnectionList, the model is assigned whatever ISClientIP holds.
+		model = Singleton.getSingletonObject().getHistoryModel();
 		model.addListener(this);
 		// Create list with all values
 		table = new SMSTable(model);

@@ -16,7 +16,7 @@ public class SortedVolList extends VolListTableModel
  	/**
  	 * Static, so the last sort column and direction are shared by every SortedVolList instance.
  	 */
- 	static int lastSortedCol = 0;
+ 	static int lastSortedCol = -1;
     /**
      * Maps view row to data row: indexes[viewRow] is the row in the underlying data vector. Its
      * length must always equal the row count.
@@ -278,8 +278,8 @@ public class SortedVolList extends VolListTableModel
     	int[] newindexes = (int[])indexes.clone();
     	for(a = 0;a<rows.length;a++)
     	{
-    		// Each entry in rows is a view index; removeRow itself maps it through indexes again.
-    		removeRow(indexes[rows[a]]);
+    		// Each entry in rows is a view index; newindexes maps it to the data row, removed directly.
+    		super.removeRow(newindexes[rows[a]]);
     		for(b = 0;b<indexes.length;b++)
     		{
     			if(newindexes[b] > newindexes[rows[a]])

@@ -73,6 +73,9 @@ public class configure extends JDialog implements KeyListener
 		btn_Cancel.addActionListener(lSymAction);		
 		btn_Help.addActionListener(lSymAction);
 		addKeyListener(this);
+		// Escape also reaches keyPressed while the field or a button has the focus.
+		for (java.awt.Component child : temp.getComponents())
+			child.addKeyListener(this);
 	}
 
 
@@ -137,9 +140,11 @@ public class configure extends JDialog implements KeyListener
 		// Validate the return values
 		try
 		{
-			// Accepts only values that fit in a short, so ports above 32767 are rejected. On
-			// failure serverPort is set to 600 but the dialog stays open.
+			// Accepts only values from 1 that fit in a short, so ports above 32767 are rejected.
+			// On failure serverPort is set to 600 but the dialog stays open.
 			serverPort = Short.parseShort(txt_ServerPort.getText().trim());
+			if (serverPort <= 0)
+				throw new NumberFormatException();
 		}
 		catch(Exception e)
 		{
@@ -165,8 +170,8 @@ public class configure extends JDialog implements KeyListener
 
 	public void keyPressed(KeyEvent event)
     	{
-    		// 27 is the Escape character. The listener is on the dialog, so it fires only when the
-    		// dialog itself has focus.
+    		// 27 is the Escape character. The listener is on the dialog and its children, so it
+    		// fires whichever of them has the focus.
     		if (event.getKeyChar() == 27)
     		{
 			// Escape closes the dialog

@@ -202,6 +202,21 @@ public class MainFrameTest
 	}
 
 	@Test
+	public void sessionAndHistoryListsAreBuiltWithoutClientTracking() throws Exception
+	{
+		CVolumeMgr.ISClientIP = false;
+		try
+		{
+			assertNotNull(onEdt(() -> new ConnectionList(frame)).model);
+			assertNotNull(onEdt(() -> new HistoryList()).model);
+		}
+		finally
+		{
+			CVolumeMgr.ISClientIP = true;
+		}
+	}
+
+	@Test
 	public void stopAsksBeforeDroppingClients() throws Exception
 	{
 		onEdt(() -> {
@@ -263,8 +278,19 @@ public class MainFrameTest
 			return null;
 		});
 		assertTrue(add.isShowing());
+		// a folder that cannot be created is refused
+		File missing = new File(labels, "no/such");
 		onEdt(() -> {
+			add.txtLabelPath.setText(missing.getPath());
 			add.txtLabelName.setText("two");
+			return null;
+		});
+		clickLater(add.btOK);
+		assertTrue(answer(JOptionPane.YES_OPTION).contains(missing.getPath()));
+		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Unable to create dir"));
+		assertTrue(add.isShowing());
+		onEdt(() -> {
+			add.txtLabelPath.setText(two.getPath());
 			add.btOK.doClick();
 			return null;
 		});
