@@ -152,6 +152,7 @@ public class CVolumeMgr
 			}
 			catch( IOException ioe )
 			{
+				try { fr.close(); } catch( IOException e ) {}
 				message = "Error while reading server.ini " + ioe.getMessage();
 				displayMessage( MESSAGE_DIALOG, null, message,"Server initialisation error.", JOptionPane.ERROR_MESSAGE  );
 				return 0;
@@ -167,12 +168,13 @@ public class CVolumeMgr
 
 			// The "Old" and "Backup" names are derived by inserting a suffix before the first dot.
 			// For example, "Volume.cfg" becomes "VolumeOld.cfg" and "VolumeBackup.cfg". A CFGFile
-			// value with no dot makes indexOf return -1, so substring throws here.
-			CFGFileNameOld = CFGFileName.substring(0,CFGFileName.indexOf('.'));
-			CFGFileNameOld = CFGFileNameOld + "Old" + CFGFileName.substring(CFGFileName.indexOf('.'));
+			// value with no dot gets the suffix at its end.
+			int dot = CFGFileName.indexOf('.') < 0 ? CFGFileName.length() : CFGFileName.indexOf('.');
+			CFGFileNameOld = CFGFileName.substring(0,dot);
+			CFGFileNameOld = CFGFileNameOld + "Old" + CFGFileName.substring(dot);
 
-			CFGFileNameBackup = CFGFileName.substring(0,CFGFileName.indexOf('.'));
-			CFGFileNameBackup = CFGFileNameBackup + "Backup" + CFGFileName.substring(CFGFileName.indexOf('.'));
+			CFGFileNameBackup = CFGFileName.substring(0,dot);
+			CFGFileNameBackup = CFGFileNameBackup + "Backup" + CFGFileName.substring(dot);
 
 			
 			//Read the server port number
@@ -401,6 +403,8 @@ public class CVolumeMgr
 				ServerHostIPList.put( hostIP, new Integer( connAllowed ) ); 
 			}	
 		}	
+		else
+			try { fr.close(); } catch( IOException ioe ) {}
 		
 		if ( logger.isDebugEnabled() )
 		logger.debug(" \t0\tCVolumeMgr/readIniFile()\tFinished reading from server.ini file");
@@ -457,10 +461,20 @@ public class CVolumeMgr
 		CVolumeMgr.writeTag( pw, "AdminPort", AdminPort+"", false );
 		
 		// ResolveClient is written only when true, because the reader treats a missing tag as
-		// false. ISClientIP, the timing values and the size values are never written, so rewriting
-		// the file drops them.
+		// false. The timing and size values are written back in the units readIniFile scales.
 		if( ResolveClient == true )
 			CVolumeMgr.writeTag( pw, "ResolveClient", "True", false );
+		CVolumeMgr.writeTag( pw, "ISClientIP", ISClientIP ? "True" : "False", false );
+		CVolumeMgr.writeTag( pw, "ChunckSize", ( ChunckSize > 0 ? ChunckSize / 1024 : ChunckSize ) + "", false );
+		CVolumeMgr.writeTag( pw, "BytesSize", BytesSize + "", false );
+		CVolumeMgr.writeTag( pw, "SmsReadTime", ( SmsReadTime > 0 ? SmsReadTime / 1000 : SmsReadTime ) + "", false );
+		CVolumeMgr.writeTag( pw, "SmsWriteTime", ( SmsWriteTime > 0 ? SmsWriteTime / 1000 : SmsWriteTime ) + "", false );
+		CVolumeMgr.writeTag( pw, "SmsFetchTime", ( SmsFetchTime > 0 ? SmsFetchTime / 1000 : SmsFetchTime ) + "", false );
+		CVolumeMgr.writeTag( pw, "ConTimeOut", ( ConTimeOut > 0 ? ConTimeOut / 60000 : ConTimeOut ) + "", false );
+		CVolumeMgr.writeTag( pw, "SleepTime", ( SleepTime > 0 ? SleepTime / 60000 : SleepTime ) + "", false );
+		CVolumeMgr.writeTag( pw, "ISConThread", ISCONTHREAD ? "True" : "False", false );
+		CVolumeMgr.writeTag( pw, "ServerTimeOut", ( ServerTimeOut > 0 ? ServerTimeOut / 60000 : ServerTimeOut ) + "", false );
+		CVolumeMgr.writeTag( pw, "ISHcap", ISHCAP ? "True" : "False", false );
 				
 		//	Encoding
 		CVolumeMgr.writeTag( pw, "Encoding", SMSEncoding, false );
@@ -620,6 +634,7 @@ public class CVolumeMgr
 		}
 		catch( IOException ioe )
 		{
+			try { fr.close(); } catch( IOException e ) {}
 			//	Error while reading file CFGFile
 			message = "Error while reading file " + CFGFileName + " " + ioe.getMessage();
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, message,
@@ -1131,7 +1146,7 @@ public class CVolumeMgr
 	/**
 	 * Removes the specified label on the SMS
 	 */
-	public static int removeLabel( String label )
+	public static synchronized int removeLabel( String label )
 		throws SMSException
 	{
 		VolumeInfo volInfo = null;
@@ -1239,6 +1254,8 @@ public class CVolumeMgr
 		}
 		catch( IOException ioe )
 		{
+			if( pw != null )
+				pw.close();
 			//Display error in accessing file CFGFile
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 					"Error in accessing file : " + CFGFileName,
@@ -1504,7 +1521,7 @@ public static String readpropertyfile()
 try{
 	
 	Properties properties = new Properties();
-	properties.load(new FileInputStream("log4j.properties"));
+	try (FileInputStream in = new FileInputStream("log4j.properties")) { properties.load(in); }
 	transactionlog = properties.getProperty("log4j.logger.SmsTransactionlog");
 	StringTokenizer strtoken = new StringTokenizer(transactionlog,",");
 	String strlevel = strtoken.nextToken();
@@ -1668,6 +1685,7 @@ public  static String readSrvrIniFile()
 		}
 		catch( IOException ioe )
 		{
+			try { fr.close(); } catch( IOException e ) {}
 			SmsErrorLog.error(" \t0\tCVolumeMgr/getSrvrIniFile\tError in reading server.ini file from SMS" );
 			return "Error_reading_file";
 		}
@@ -1679,6 +1697,7 @@ public  static String readSrvrIniFile()
 	}	
 	else
 	{
+		try { fr.close(); } catch( IOException e ) {}
 		SmsErrorLog.error(" \t0\tCVolumeMgr/getSrvrIniFile\tserver.ini file is blank" );
 		return "server.ini_blank";
 	}

@@ -70,11 +70,15 @@ public class CVolumeMgrTest
 		assertEquals(Integer.valueOf(4), CVolumeMgr.ServerHostIPList.get("10.1.1.1"));
 		assertEquals(Integer.valueOf(9), CVolumeMgr.ServerHostIPList.get("10.1.1.2"));
 
-		// the rewritten file lacks the numeric tags, which a second read must take as absent
+		// the rewritten file keeps every setting, in the units of server.ini
 		CVolumeMgr.setINIParameters((short) 7200, null, (short) -1);
 		assertEquals(1, CVolumeMgr.writeIniFile(0));
-		assertFalse(read("server.ini").contains("ChunckSize"));
+		CVolumeMgr.ChunckSize = CVolumeMgr.SmsReadTime = CVolumeMgr.ConTimeOut = CVolumeMgr.ServerTimeOut = 0;
 		assertEquals(1, CVolumeMgr.readIniFile());
+		assertEquals(4096, CVolumeMgr.ChunckSize);
+		assertEquals(2000, CVolumeMgr.SmsReadTime);
+		assertEquals(120000, CVolumeMgr.ConTimeOut);
+		assertEquals(300000, CVolumeMgr.ServerTimeOut);
 		assertEquals(7200, CVolumeMgr.getServerPort());
 		assertEquals(7101, CVolumeMgr.getAdminPort());
 		assertEquals(2, CVolumeMgr.ServerHostIPList.size());
