@@ -172,8 +172,8 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             }
             CVolumeMgr.SmsErrorLog.error(
                     " \t-20001\tAdminServiceHandler/Run\tError in writing the server Information.", ioe);
-            generalError(sFunName, -20001,
-                    "Error in Initialization.");
+            writeXML(generalError(sFunName, -20001,
+                    "Error in Initialization.").toString());
             flag = false;
         }
 
@@ -204,8 +204,8 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             CVolumeMgr.SmsErrorLog.error(
                     " \t-20001\tAdminServiceHandler/Run\tClass Not found Exception", cnfe);
             flag = false;
-            generalError(sFunName, -20001,
-                    "Class is Not Found.");
+            writeXML(generalError(sFunName, -20001,
+                    "Class is Not Found.").toString());
         } catch (InstantiationException ie) {
             if (isAdminAssigned) {
                 admin.setAdminThreadStartedBusyFalse();
@@ -213,8 +213,8 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             CVolumeMgr.SmsErrorLog.error(
                     " \t-20001\tAdminServiceHandler/Run\tInstantiation Exception", ie);
             flag = false;
-            generalError(sFunName, -20001,
-                    "Object Creation Failed.");
+            writeXML(generalError(sFunName, -20001,
+                    "Object Creation Failed.").toString());
         } catch (Exception e) {
             if (isAdminAssigned) {
                 admin.setAdminThreadStartedBusyFalse();
@@ -222,8 +222,8 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             CVolumeMgr.SmsErrorLog.error(
                     " \t-20001\tAdminServiceHandler/Run\tGeneral Exception", e);
             flag = false;
-            generalError(sFunName, -20001,
-                    "Access Violation.");
+            writeXML(generalError(sFunName, -20001,
+                    "Access Violation.").toString());
         }
         // ////////////////////////Input Function///////////////////////////////
         while (flag) {
@@ -427,6 +427,8 @@ public class AdminServiceHandler extends Thread implements SMSConst {
 
             socketOutputStream.flush();
         } catch (Exception e) {
+            CVolumeMgr.SmsErrorLog.error(
+                    " \t-15001\tAdminServiceHandler/writeXML\tError in writing the response", e);
         }
 
     }

@@ -1,5 +1,4 @@
 import java.io.File;
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -152,12 +151,8 @@ public class Service implements SMSConst
 			serverObj = new server(serverPort,50,10000,null,null,true);
 			serverObj.start();
 			GregorianCalendar curDate = new GregorianCalendar();
-			// Seconds since the start of the current 12-hour half-day (HOUR is 0 to 11). For
-			// example, 3:10:05 gives 3*3600 + 10*60 + 5 = 11405.
-			serverStartTime =
-			    (long) curDate.get(Calendar.HOUR)*60*60+
-			    (long) curDate.get(Calendar.MINUTE)*60+
-			    (long) curDate.get(Calendar.SECOND);
+			// Seconds since the epoch, so the time since start stays right across days.
+			serverStartTime = curDate.getTimeInMillis()/1000;
 			if(!conThreadRunning)
                        {
                           if(CVolumeMgr.ISCONTHREAD == true)
@@ -347,12 +342,8 @@ public class Service implements SMSConst
 		if(serverRunning)
 		{
 			GregorianCalendar curDate = new GregorianCalendar();
-			// Uses the same half-day seconds as serverStartTime, so the difference turns negative
-			// or wrong once a 12-hour boundary passes after start.
-			long SMSTimer =
-          (long) curDate.get(Calendar.HOUR)*60*60+
-          (long) curDate.get(Calendar.MINUTE)*60+
-          (long) curDate.get(Calendar.SECOND);
+			// In the same seconds since the epoch as serverStartTime.
+			long SMSTimer = curDate.getTimeInMillis()/1000;
 			xmlStream.append(xmlGen.writeValueOf("TimeSinceStarted",
 			                                    ""+(SMSTimer - serverStartTime)));
 		}

@@ -57,7 +57,7 @@ public class XMLGenerator {
 			outFile.flush();
 			outFile.close();				
 		} catch (Exception e) {
-			//errors while writing are ignored
+			CVolumeMgr.SmsErrorLog.error(" \t-20001\tXMLGenerator/writeFile\tError in writing " + TransactionName + "_o.XML", e);
 		} finally {
 			//release the stream reference
 			outFile = null;

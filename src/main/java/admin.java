@@ -58,6 +58,8 @@ class admin extends Thread implements SMSConst {
 				reqHandler = new AdminServiceHandler(clientSocObj,"AdminService", adminGroup);
 				reqHandler.start();
 			}
+			// An interrupted listener closes its socket too.
+			cleanup();
 		} catch (IOException ioe) {
 			// log the error
 			CVolumeMgr.SmsErrorLog.error(" \t-15001 admin/run  IOException ", ioe);

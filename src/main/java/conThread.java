@@ -53,6 +53,8 @@ class conThread extends Thread implements SMSConst{
 					return;
 				}
 
+				// One failed round is logged and the watchdog goes on with the next one.
+				try {
 				String ClientList = "";
 
 				ClientList = Service.getService().getClientList();
@@ -63,25 +65,25 @@ class conThread extends Thread implements SMSConst{
 					XMLParser clientParser =new XMLParser(clientInfo);
 					 connectedTime = clientParser.getValueOf("ConnectedAt");
 
-					 // This compares references, so a blank string that is not the same instance
-					 // still gets parsed. When parsing is skipped, the times from the previous
-					 // client are kept.
-					 if (connectedTime != "") {
+					 // A client without a connection time is not checked.
+					 if (!connectedTime.trim().equals("")) {
 						 df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
 						 connectDate = df.parse(connectedTime.trim());
 						 connectTime = connectDate.getTime();
 						 currentTime = System.currentTimeMillis();			 	
-					}
 
 					 if (((currentTime - connectTime) > CVolumeMgr.ConTimeOut) && (server.getCountOfThreads() > 0)){
 						 String Loc = clientParser.getValueOf("Location");
 						 String ClientID = clientParser.getValueOf("Id");
 						 CVolumeMgr.ConThresholdlog.debug(Loc + " : " + ClientID + " Threshold Time : "+CVolumeMgr.ConTimeOut  + " MiliSec " +" Actual Time : " + (currentTime - connectTime) + " MiliSec " +" Connected at : "+ connectedTime +" Number Of Threads : "+ server.getCountOfThreads());
 					 }
+					}
 
 					  clientInfo = parser.getNextValueOf("Client");
 				}
-
+				} catch (Exception ex) {
+					CVolumeMgr.SmsErrorLog.error(" \t0\tconThread/run\tError in checking the connection times", ex);
+				}
 			}
 		}catch (Exception ex) {
 			CVolumeMgr.SmsErrorLog.error(" \t0\tconThread/run\tError in activating SMS connection Thread", ex);

@@ -342,7 +342,7 @@ class server extends Thread implements SMSConst
 					else
 					{						
 						Service serverObj1 = Service.getService();
-						serverObj1.noOfClients = serverObj1.noOfClients + 1;
+						serverObj1.noOfClients = 0;
 					}
 				}
 			}//end outer catch
@@ -363,7 +363,7 @@ class server extends Thread implements SMSConst
 					else
 						{						
 						Service serverObj1 = Service.getService();
-						serverObj1.noOfClients = serverObj1.noOfClients + 1;
+						serverObj1.noOfClients = 0;
 						}
 				}
 			}
@@ -385,7 +385,7 @@ class server extends Thread implements SMSConst
 						else
 						{						
 							Service serverObj1 = Service.getService();
-							serverObj1.noOfClients = serverObj1.noOfClients + 1;
+							serverObj1.noOfClients = 0;
 						}
 					}
 			}
