@@ -7747,8 +7747,8 @@ cleanup();
 			// Any exception from the extraction sets pageError to -1000 and is reported as a
 			// status instead of propagating; the NGIMException branch only logs and sets the code.
 			if (errval == 0)
-			PdfUtils.RetrieveISPagePDF(fullimagepath, filestruct.m_nOffset,
-					filestruct.m_nSize, pageno, pageImage, 1);
+				PdfUtils.RetrieveISPagePDF(fullimagepath, filestruct.m_nOffset,
+						filestruct.m_nSize, pageno, pageImage, 1);
 		} catch (java.io.IOException ex) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
