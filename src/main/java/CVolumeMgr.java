@@ -20,7 +20,6 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
-import javax.swing.filechooser.FileSystemView;
 
 import org.apache.log4j.Logger;
 
@@ -242,8 +241,6 @@ public class CVolumeMgr
 			{       BytesSize =  Integer.parseInt(str);
 					// Unlike the other tags, BytesSize is taken as a raw byte count and is not
 					// scaled.
-					if(BytesSize > 0)
-						BytesSize = BytesSize;
 			}
 			if ( logger.isDebugEnabled() )
 			logger.debug(" \t0\tCVolumeMgr/readIniFile()\tBytesSize = " + BytesSize );
@@ -437,7 +434,7 @@ public class CVolumeMgr
 			//	Display Message	:	File server.ini cannot be accessed from current account
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, "Unable to access file: server.ini", 
 							"Configuration error - " , JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -20001, "Unable to access file: server.ini" );
+			throw new SMSException( SMS_SYS_ERR, "Unable to access file: server.ini" );
 		}
 		
 		try
@@ -452,7 +449,7 @@ public class CVolumeMgr
 			//	Display Message	:	Error in accessing file : server.ini Configuration error - 
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, "Error in accessing file : server.ini", 
 							"Configuration error -", JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -20001, "Error in accessing file: server.ini" );
+			throw new SMSException( SMS_SYS_ERR, "Error in accessing file: server.ini" );
 		}
 		
 		CVolumeMgr.writeTag( pw, "Port", ServerPort+"", false );
@@ -512,14 +509,14 @@ public class CVolumeMgr
 					//	Display Message	:	Error in accessing file : server.ini Configuration error - 
 					CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, "Error in accessing file : server.ini", 
 											"Configuration error -", JOptionPane.ERROR_MESSAGE );
-					throw new SMSException( -20001, "Error in accessing file: server.ini" );
+					throw new SMSException( SMS_SYS_ERR, "Error in accessing file: server.ini" );
 				}
 				if( ftmp.renameTo( f ) == false )
 				{
 					//	Display Message	:	Error in accessing file : server.ini Configuration error - 
 					CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, "Error in accessing file : server.ini", 
 											"Configuration error -", JOptionPane.ERROR_MESSAGE );
-					throw new SMSException( -20001, "Error in accessing file: server.ini" );
+					throw new SMSException( SMS_SYS_ERR, "Error in accessing file: server.ini" );
 				}
 			}
 		}
@@ -528,7 +525,7 @@ public class CVolumeMgr
 			//	Display Message	:	File server.ini cannot be accessed from current account
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, "Unable to access file: server.ini", 
 							"Configuration error -", JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -20001, "Unable to access file: server.ini" );
+			throw new SMSException( SMS_SYS_ERR, "Unable to access file: server.ini" );
 		}
 			
 		return 1;
@@ -570,7 +567,7 @@ public class CVolumeMgr
 			{
 				CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, "Cannot proceed without the CFG file.",
 						"Error in initialization", JOptionPane.ERROR_MESSAGE );
-				return   -10032; 
+				return   AC_ERR_CONFIG_FILE_OPEN; 
 			}
 
 			//Create the CFG file
@@ -586,7 +583,7 @@ public class CVolumeMgr
 				message = " could not create File " + CFGFileName + " .";
 				CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, message,
 						"Configuration error.", JOptionPane.ERROR_MESSAGE  );
-				return   -10032; 
+				return   AC_ERR_CONFIG_FILE_OPEN; 
 			}
 			pw.close();
 		}
@@ -597,7 +594,7 @@ public class CVolumeMgr
 			message = " could not create File " + CFGFileName + " .";
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, message,
 					"Configuration error.", JOptionPane.ERROR_MESSAGE  );
-			return   -10032; 
+			return   AC_ERR_CONFIG_FILE_OPEN; 
 
 		}
 		
@@ -609,7 +606,7 @@ public class CVolumeMgr
 			message = "Size of file " + CFGFileName + " is 0.";
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, message,
 					"Configuration error.", JOptionPane.ERROR_MESSAGE  );
-			return   -10032; 
+			return   AC_ERR_CONFIG_FILE_OPEN; 
 		}
 		
 		// Now open the CFGfile
@@ -623,7 +620,7 @@ public class CVolumeMgr
 			message = "File " + CFGFileName + " not found.";
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, message,
 					"Configuration error.", JOptionPane.ERROR_MESSAGE  );
-			return   -10032; 
+			return   AC_ERR_CONFIG_FILE_OPEN; 
 		}
 					
 		buf = new char[(int) size];
@@ -639,7 +636,7 @@ public class CVolumeMgr
 			message = "Error while reading file " + CFGFileName + " " + ioe.getMessage();
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, message,
 					"Configuration error.", JOptionPane.ERROR_MESSAGE  );
-			return   -10032; 
+			return   AC_ERR_CONFIG_FILE_OPEN; 
 		}
 		
 		int ret = initialiseLabelLookup( new String( buf ) );
@@ -649,7 +646,7 @@ public class CVolumeMgr
 			message = "Invalid tags in " + CFGFileName + ". Please verify.";
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, message,
 						"Configuration initialisation error.", JOptionPane.ERROR_MESSAGE );
-			return   -10032; 
+			return   AC_ERR_CONFIG_FILE_OPEN; 
 		}
 				
 		return 0;
@@ -857,7 +854,6 @@ public class CVolumeMgr
 		String str			= null;
 		String labelPath	= null;
 		long size			= 0;
-		FileSystemView view			= null;
 	
 		
 		if( LabelLookup.size() == 0 )
@@ -867,7 +863,6 @@ public class CVolumeMgr
 		Iterator iter = LabelLookup.keySet().iterator();
 		str = null;
 		
-		view = FileSystemView.getFileSystemView();
 		File tmpFile = null;
 		
 		while( iter.hasNext() )
@@ -904,16 +899,13 @@ public class CVolumeMgr
 		
 		volInfo = (VolumeInfo)LabelLookup.get( label.toUpperCase() );
 		if( volInfo == null )
-			retVal = -10033;
+			retVal = AC_ERR_MEDIA_NOT_FOUND;
 		else
 		{
 			
-			// The first getInstance result is discarded; the medium-date, short-time format on the
-			// next line is the one used. The access time is updated only in memory and is saved
-			// with the next CFG write.
-			DateFormat dateFormat9 = DateFormat.getInstance();
-			dateFormat9 = DateFormat.getDateTimeInstance(DateFormat.MEDIUM , DateFormat.SHORT);
-			String now = dateFormat9.format( new Date() );
+			// The access time is updated only in memory and is saved with the next CFG write.
+			DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM , DateFormat.SHORT);
+			String now = dateFormat.format( new Date() );
 			volInfo.setLastAccessedDate( now );
 			volumeInfo.freeSpace = 0;
 			volumeInfo.volumeType = 1;
@@ -934,14 +926,13 @@ public class CVolumeMgr
 		VolumeInfo volInfo = null;
 		volInfo = (VolumeInfo)LabelLookup.get( label.toUpperCase() );
 		if( volInfo == null )
-			result = -10033;
+			result = AC_ERR_MEDIA_NOT_FOUND;
 		else
 		{
 			path.setValue( volInfo.getLabelPath() );
 			// Update last access date
-			DateFormat dateFormat5 = DateFormat.getInstance();
-			dateFormat5 = DateFormat.getDateTimeInstance(DateFormat.MEDIUM , DateFormat.SHORT);
-			String now = dateFormat5.format( new Date() );
+			DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM , DateFormat.SHORT);
+			String now = dateFormat.format( new Date() );
 			volInfo.setLastAccessedDate( now );
 		}
 		return result;	
@@ -962,14 +953,14 @@ public class CVolumeMgr
 			CVolumeMgr.SmsErrorLog.error(" \t0\tCVolumeMgr/addLabel\t The label name equals null." );
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 						"Label name cannot be null.", "Configuration error -", JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -10153, "Label name cannot be null." );
+			throw new SMSException( SMS_INVALID_PARAMETERS, "Label name cannot be null." );
 		}
 		if( path == null || path.equals("") )
 		{
 			CVolumeMgr.SmsErrorLog.error(" \t0\tCVolumeMgr/addLabel\tThe label path equals null." );
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 						"Label Path cannot be null.", "Configuration error -", JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -10153, "Label Path cannot be null." );
+			throw new SMSException( SMS_INVALID_PARAMETERS, "Label Path cannot be null." );
 		}
 		
 		volumeInfo = (VolumeInfo)LabelLookup.get( label.toUpperCase() );
@@ -985,7 +976,7 @@ public class CVolumeMgr
 			if( CVolumeMgr.ShowErrorDlg )
 				CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 						"Label " + label + " already exists. Stop the server and then retry" , "Configuration error - ", JOptionPane.PLAIN_MESSAGE );
-			throw new SMSException( -20008, "Label "+ label + " already exists. Stop the server and then retry");
+			throw new SMSException( SMS_STOP_SERVER_FIRST, "Label "+ label + " already exists. Stop the server and then retry");
 		}
 		
 		if( volumeInfo != null && volumeInfo.getStatus().trim().equalsIgnoreCase( "Mounted" ) )
@@ -997,7 +988,7 @@ public class CVolumeMgr
 				CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 										   "same label path specified", 
 										   "Configuration error - ", JOptionPane.PLAIN_MESSAGE );
-				throw new SMSException( -15003, "same label path specified" );
+				throw new SMSException( SMS_WARNING, "same label path specified" );
 			}
 			
 			if( ShowErrorDlg )
@@ -1015,12 +1006,12 @@ public class CVolumeMgr
 			if( acceptPathChange != true )
 			{
 				if( overwriteLabel == true )
-					throw new SMSException( -20011, 
+					throw new SMSException( SMS_WARNING_LABEL_ALREADY_EXISTS, 
 					"Another Label with the same name exists. If you wish to overwrite this Label \n" +
 					"then before performing any operation on this Label please ensure that all the SMS \n" +
 					"files are moved manually from the old path to the new path to avoid any data loss." );
 				else
-					throw new SMSException( -20011, "Before performing any operation on this Label please ensure that \n" +
+					throw new SMSException( SMS_WARNING_LABEL_ALREADY_EXISTS, "Before performing any operation on this Label please ensure that \n" +
 					"all the SMS files are moved manually from the old path to the new path \n" +
 					"to avoid any data loss." );
 			}
@@ -1049,7 +1040,7 @@ public class CVolumeMgr
 						"Error in accessing " + path + ". Unable to create label.",
 						"Configuration error -", JOptionPane.ERROR_MESSAGE );
 			}
-			throw new SMSException( -20001, "Error in accessing " + path + ". Unable to create label." );
+			throw new SMSException( SMS_SYS_ERR, "Error in accessing " + path + ". Unable to create label." );
 		}
 				
 		if( createDir == true)
@@ -1073,7 +1064,7 @@ public class CVolumeMgr
 			CVolumeMgr.SmsErrorLog.error(" \t0\tCVolumeMgr/addLabel\tThe specified directory:" + path + " does not exist." );
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, "The specified Directory does not exist. ", 
 						"Congiguration error -", JOptionPane.PLAIN_MESSAGE );
-			throw new SMSException( -20001, "The specified Directory does not exist." );
+			throw new SMSException( SMS_SYS_ERR, "The specified Directory does not exist." );
 		}
 						
 		//	Check the permissions before creating the directory
@@ -1092,7 +1083,7 @@ public class CVolumeMgr
 							"Unable to create directory : " + path,"Configuration error - ",
 							JOptionPane.ERROR_MESSAGE );
 				}
-				throw new SMSException( -20001, "Unable to create directory: " + path );
+				throw new SMSException( SMS_SYS_ERR, "Unable to create directory: " + path );
 			}
 		}
 		catch( SecurityException se )
@@ -1102,7 +1093,7 @@ public class CVolumeMgr
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 					"Unable to create directory : " + path,
 					"Configuration error - ", JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -20001, "Unable to create directory: " + path );
+			throw new SMSException( SMS_SYS_ERR, "Unable to create directory: " + path );
 		}
 								
 		insertIntoLabelLookup( label, path );
@@ -1113,19 +1104,15 @@ public class CVolumeMgr
 		
 	private static void insertIntoLabelLookup( String label, String path )
 	{
-		FileSystemView view	= null;
 		long size			= 0;
 		VolumeInfo volInfo	= null;
 		
-		size = 0;
-		view = FileSystemView.getFileSystemView();
 		volInfo = new VolumeInfo();
 		volInfo.setLabelName( label.toUpperCase() );
 		volInfo.setLabelPath( path );
 		
-		DateFormat dateFormat4 = DateFormat.getInstance();
-		dateFormat4 = DateFormat.getDateTimeInstance(DateFormat.MEDIUM , DateFormat.SHORT);
-		String now = dateFormat4.format( new Date() );
+		DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM , DateFormat.SHORT);
+		String now = dateFormat.format( new Date() );
 		
 		volInfo.setCreatedDate( now );
 		volInfo.setLastAccessedDate( now );
@@ -1157,7 +1144,7 @@ public class CVolumeMgr
 			//	Display Message	 Invalid Label Name
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 						"Label name cannot be null.", "Configuration error -", JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -10153, "Label name cannot be null." );
+			throw new SMSException( SMS_INVALID_PARAMETERS, "Label name cannot be null." );
 		}
 		volInfo = (VolumeInfo)LabelLookup.get( label.toUpperCase() );
 		if( volInfo == null )
@@ -1166,7 +1153,7 @@ public class CVolumeMgr
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 									"Label " + label + "not found.",
 									"Configuration error - " , JOptionPane.ERROR_MESSAGE);
-			throw new SMSException( -20009, "label does not exist on SMS." );
+			throw new SMSException( SMS_MEDIA_NOT_FOUND, "label does not exist on SMS." );
 		}
 		else
 		{
@@ -1228,7 +1215,7 @@ public class CVolumeMgr
 					CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, 
 							"Error in accessing file : " + CFGFileName,
 							"Configuration error -", JOptionPane.ERROR_MESSAGE );
-					throw new SMSException( -20001, "Error in accessing file : " + CFGFileName );
+					throw new SMSException( SMS_SYS_ERR, "Error in accessing file : " + CFGFileName );
 			
 				}
 			}
@@ -1238,7 +1225,7 @@ public class CVolumeMgr
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 					"Unable to access file : " + CFGFileName,
 					"Configuration error - ", JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -20001, "Unable to access file : " + CFGFileName );
+			throw new SMSException( SMS_SYS_ERR, "Unable to access file : " + CFGFileName );
 		}
 		
 		File fTemp = new File( CFGFileName + "1" );
@@ -1260,7 +1247,7 @@ public class CVolumeMgr
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 					"Error in accessing file : " + CFGFileName,
 					"Configuration error -", JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -20001, "Error in accessing file : " + CFGFileName );
+			throw new SMSException( SMS_SYS_ERR, "Error in accessing file : " + CFGFileName );
 		}
 		
 		pw.println( "<VolumeCfg>" );
@@ -1314,7 +1301,7 @@ public class CVolumeMgr
 					CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null,
 							"Error in accessing file : "  + CFGFileName, 
 							"Configuration error -", JOptionPane.ERROR_MESSAGE );
-					throw new SMSException( -20001, "Error in accessing file : "  + CFGFileName );
+					throw new SMSException( SMS_SYS_ERR, "Error in accessing file : "  + CFGFileName );
 				}
 			}
 			
@@ -1325,21 +1312,21 @@ public class CVolumeMgr
 			{// Display error in accessing file CFGFile
 				CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, "Error in accessing file : "  + CFGFileName, 
 							 "Configuration error -", JOptionPane.ERROR_MESSAGE );
-				throw new SMSException( -20001, "Error in accessing file : "  + CFGFileName );
+				throw new SMSException( SMS_SYS_ERR, "Error in accessing file : "  + CFGFileName );
 			}
 			
 			if( fTemp.renameTo( cfgFile ) == false )
 			{// Display error in accessing file CFGFile
 				CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, "Error in accessing file : "  + CFGFileName, 
 							 "Configuration error -", JOptionPane.ERROR_MESSAGE );
-				throw new SMSException( -20001, "Error in accessing file : "  + CFGFileName );
+				throw new SMSException( SMS_SYS_ERR, "Error in accessing file : "  + CFGFileName );
 			}
 		}
 		catch( SecurityException se )
 		{
 			CVolumeMgr.displayMessage( CVolumeMgr.MESSAGE_DIALOG, null, 
 					"Error in accessing file : " + CFGFileName, "Configuration error -", JOptionPane.ERROR_MESSAGE );
-			throw new SMSException( -20001, "Error in accessing file : "  + CFGFileName );
+			throw new SMSException( SMS_SYS_ERR, "Error in accessing file : "  + CFGFileName );
 		}
 		
 		return 1;
@@ -1634,21 +1621,17 @@ public static HashMap getPNList(Vector vNonExistingFileListOnSrvr)
 		
 		if( fileExists.exists() == false)
 		{
-			Object objPNList = null;
 			String strPNList = strVolName + ":(" + tmpPath.value.trim() + ")";
-			String keyPNList = null;
+			String pnNames = null;
 			// Missing files are grouped under a "LABEL:(path)" key, with their names joined by
 			// commas in the order they are encountered.
 			if( hmPNList.containsKey( strPNList ) )
 			{	
-				objPNList = hmPNList.get(  strPNList );
-				keyPNList = objPNList.toString();
-				keyPNList = keyPNList.trim();
-				keyPNList = keyPNList + "," + info.pnName;
+				pnNames = hmPNList.get(  strPNList ).toString().trim() + "," + info.pnName;
 			}
 			else
-				keyPNList = info.pnName;
-			hmPNList.put( strPNList, keyPNList );
+				pnNames = info.pnName;
+			hmPNList.put( strPNList, pnNames );
 		}
 	}
 	return hmPNList;
