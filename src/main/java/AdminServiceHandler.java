@@ -10,7 +10,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.net.SocketException;
-import java.nio.ByteBuffer;
 
 import org.apache.log4j.Logger;
 
@@ -87,7 +86,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
      * occurs.</li>
      */
     public void run() {
-        Method mehodObj = null;
+        Method methodObj = null;
         StringBuffer xmlOutput = new StringBuffer();
         boolean flag = true;
         boolean isAdminAssigned = false;
@@ -135,7 +134,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             } else if (ForcibleLogin) {
                 if (admin.ifAdminNotBusyThenSet(clientSocket, this)) {
                     xmlOutput.append(generator
-                            .writeValueOf("Status", "-20012"));
+                            .writeValueOf("Status", "" + SMS_ADMIN_USER_BUSY));
                     xmlOutput
                             .append(generator
                                     .writeValueOf("Error",
@@ -148,7 +147,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
                 }
             } else {
                 xmlOutput.append(generator.writeValueOf("Status",
-                        "-20010"));
+                        "" + SMS_ADMIN_USER_ALREADY_CONNECTED));
                 xmlOutput
                         .append(generator
                                 .writeValueOf("Error",
@@ -158,9 +157,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             // Send the connect response to the client
             byte bi[] = xmlOutput.toString().getBytes(CVolumeMgr.SMSEncoding);
 
-            int nInt1 = bi.length;
-
-            socketOutputStream.writeInt(nInt1);
+            socketOutputStream.writeInt(bi.length);
 
             socketOutputStream.write(bi, 0, bi.length);
 
@@ -172,7 +169,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             }
             CVolumeMgr.SmsErrorLog.error(
                     " \t-20001\tAdminServiceHandler/Run\tError in writing the server Information.", ioe);
-            writeXML(generalError(sFunName, -20001,
+            writeXML(generalError(sFunName, SMS_SYS_ERR,
                     "Error in Initialization.").toString());
             flag = false;
         }
@@ -181,7 +178,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             // make it read input to continue its transaction
             if (flag) {
                 classObject = Class.forName(adminName);
-                methodArgumentClass[0] = Class.forName("java.lang.String");
+                methodArgumentClass[0] = String.class;
                 adminObj = classObject.newInstance();
                 try {
                     clientSocket.setSoTimeout(1800000);
@@ -204,7 +201,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             CVolumeMgr.SmsErrorLog.error(
                     " \t-20001\tAdminServiceHandler/Run\tClass Not found Exception", cnfe);
             flag = false;
-            writeXML(generalError(sFunName, -20001,
+            writeXML(generalError(sFunName, SMS_SYS_ERR,
                     "Class is Not Found.").toString());
         } catch (InstantiationException ie) {
             if (isAdminAssigned) {
@@ -213,7 +210,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             CVolumeMgr.SmsErrorLog.error(
                     " \t-20001\tAdminServiceHandler/Run\tInstantiation Exception", ie);
             flag = false;
-            writeXML(generalError(sFunName, -20001,
+            writeXML(generalError(sFunName, SMS_SYS_ERR,
                     "Object Creation Failed.").toString());
         } catch (Exception e) {
             if (isAdminAssigned) {
@@ -222,7 +219,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             CVolumeMgr.SmsErrorLog.error(
                     " \t-20001\tAdminServiceHandler/Run\tGeneral Exception", e);
             flag = false;
-            writeXML(generalError(sFunName, -20001,
+            writeXML(generalError(sFunName, SMS_SYS_ERR,
                     "Access Violation.").toString());
         }
         // ////////////////////////Input Function///////////////////////////////
@@ -240,11 +237,11 @@ public class AdminServiceHandler extends Thread implements SMSConst {
                 System.out.println("Input xml::::" + InputXML + ":::");
                 adminObjXmlParser = new XMLParser(InputXML);
                 sFunName = adminObjXmlParser.getServiceName();
-                mehodObj = classObject.getDeclaredMethod(sFunName,
+                methodObj = classObject.getDeclaredMethod(sFunName,
                         methodArgumentClass);
                 arguments[0] = InputXML;
                 xmlOutput = new StringBuffer();
-                xmlOutput.append(mehodObj.invoke(adminObj, arguments));
+                xmlOutput.append(methodObj.invoke(adminObj, arguments));
                 xmlIn = null;
                 InputXML = null;
                 arguments[0] = null;
@@ -253,7 +250,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
                 admin.AdminThreadBusy = false;
                 CVolumeMgr.SmsErrorLog.error(
                         " \t-20001\tAdminServiceHandler/Run\tNull Pointer Exception", ne);
-                generalError(sFunName, -20001,
+                generalError(sFunName, SMS_SYS_ERR,
                         "Null Pointer Assignment.");
                 cleanup();
                 break;
@@ -262,7 +259,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
                 admin.AdminThreadBusy = false;
                 CVolumeMgr.SmsErrorLog.error(
                         " \t-20001\tAdminServiceHandler/Run\tEOF Exception", se);
-                generalError(sFunName, -20002,
+                generalError(sFunName, SMS_CON_CLOSED,
                         "Connection has been Closed.");
                 cleanup();
                 break;
@@ -271,7 +268,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
                 admin.AdminThreadBusy = false;
                 CVolumeMgr.SmsErrorLog.error(
                         " \t-20001\tAdminServiceHandler/Run\tSocket Exception", se);
-                generalError(sFunName, -20002,
+                generalError(sFunName, SMS_CON_CLOSED,
                         "Connection has been Closed.");
                 cleanup();
                 break;
@@ -280,7 +277,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
                 admin.AdminThreadBusy = false;
                 CVolumeMgr.SmsErrorLog.error(
                         " \t-20001\tAdminServiceHandler/Run\tInterrupted IO Exception", ioe);
-                generalError(sFunName, -20002,
+                generalError(sFunName, SMS_CON_CLOSED,
                         "Connection has been Closed.");
                 cleanup();
                 break;
@@ -288,7 +285,7 @@ public class AdminServiceHandler extends Thread implements SMSConst {
                 CVolumeMgr.SmsErrorLog.error(
                         " \t-20001\tAdminServiceHandler/Run\tNo Such Method Exception", nsme);
                 xmlOutput = generalError(sFunName,
-                        -20003, "Service is not supported.");
+                        SMS_ADMIN_SERVICE_NOT_SUPPORTED, "Service is not supported.");
             } catch (InvocationTargetException ite) {
                 CVolumeMgr.SmsErrorLog.error(
                         " \t-20001\tAdminServiceHandler/Run\tInvocation Target Exception",
@@ -305,18 +302,18 @@ public class AdminServiceHandler extends Thread implements SMSConst {
                 } else {
                     // the service failed with something other than an SMSException
                     Throwable target = ite.getTargetException();
-                    xmlOutput = (generalError(sFunName, -20004,
+                    xmlOutput = (generalError(sFunName, SMS_UNKNOWN_ERR,
                             target == null ? null : target.getMessage()));
                 }
             } catch (Exception ge) {
                 CVolumeMgr.SmsErrorLog.error(
                         " \t-20001\tAdminServiceHandler/Run\tGeneral Exception", ge);
-                xmlOutput = (generalError(sFunName, -20004, ge
+                xmlOutput = (generalError(sFunName, SMS_UNKNOWN_ERR, ge
                         .getMessage()));
             } catch (Error ee) {
                 CVolumeMgr.SmsErrorLog.error(
                         " \t-20001\tAdminServiceHandler/Run\tError", ee);
-                xmlOutput = (generalError(sFunName, -20001, ee
+                xmlOutput = (generalError(sFunName, SMS_SYS_ERR, ee
                         .getMessage()));
             }
             // Send the response to the client
@@ -333,7 +330,6 @@ public class AdminServiceHandler extends Thread implements SMSConst {
      * To close all the connection, sockets and streams
      */
     public void cleanup() {
-        byte byteExitFromRun[] = null;
         try {
             if (socketInputStream != null) {
                 socketInputStream.close();
@@ -386,7 +382,6 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             }
         } catch (Exception e) {
         }
-        byte byteExitFromRun[] = null;
         return xmlOutput;
     }
 
@@ -413,15 +408,12 @@ public class AdminServiceHandler extends Thread implements SMSConst {
             byte bi[] = xmlOut.getBytes(CVolumeMgr.SMSEncoding);
 
             int nInt = bi.length;
-            int ChunckSize = CVolumeMgr.ChunckSize;
 
             socketOutputStream.writeInt(nInt);
 
             socketOutputStream.flush();
 
             System.out.println("no of bytres to write :" + nInt + ":");
-            int nstart = 0;
-            ByteBuffer obb = null;
             System.out.println("output :" + new String(bi) + ":");
             socketOutputStream.write(bi, 0, nInt);
 

@@ -26,7 +26,7 @@ public class SMSVersion
 		xmlStream.append(Version);
 		xmlStream.append("</Version>");
 
-		return(new String(xmlStream));
+		return(xmlStream.toString());
 
 	}
 

@@ -22,11 +22,10 @@ public class Service implements SMSConst
 {
 	// Single instance of Service
 	private static Service ServiceObj = new Service();
-	 static Class serviceClass;
     /**
      * ServiceObj is created before this line runs, so the constructor must not use the logger.
      */
-    public static final Logger logger = Logger.getLogger((serviceClass == null ? (serviceClass = classForName("Service")) : serviceClass));
+    public static final Logger logger = Logger.getLogger(Service.class);
     Singleton SingletonObj = null;
     short                      serverPort = 0;
     int                        noOfSMSLabels = 0;
@@ -116,13 +115,11 @@ public class Service implements SMSConst
 		 SingletonLabelObj.reInitializeModel();
          if(labelList == null)
             return;
-         Object o = null;
          String LabelName = null;
          String LabelPath = null;
          String LabelSize = null;
          String CreatedDate = null;
          String LastAccessedDate = null;
-         String status = null;
          VolumeInfo VolInfo = null;
          for (int j=0; j<labelList.size(); j++)
          {
@@ -370,7 +367,7 @@ public class Service implements SMSConst
                 xmlStream.append(xmlGen.writeValueOf("ErrorLogStatus",Param.nextToken()));
 		xmlStream.append(xmlGen.writeValueOf("ErrorLogSize",Param.nextToken()));
 		xmlStream.append(xmlGen.writeValueOf("ErrorLogCount",Param.nextToken()));
-		return(new String(xmlStream));
+		return(xmlStream.toString());
 	 }
 
 	 /**
@@ -378,7 +375,7 @@ public class Service implements SMSConst
 	  */
 	 public String getClientList()
 	 {
-		 StringBuffer		xmlStream = new StringBuffer();;
+		 StringBuffer		xmlStream = new StringBuffer();
 		 XMLGenerator		xmlGen = new XMLGenerator();
 		 HashMap map = SingletonObj.getHashClientInfo();
 		 ClientInfo ClientInfoObj = null;
@@ -407,14 +404,12 @@ public class Service implements SMSConst
 		 StringBuffer		xmlStream = 	new StringBuffer();
 		 XMLGenerator		xmlGen = new XMLGenerator();
 		 Vector dataVector = SingletonObj.getHistoryModel().getDataVector();
-		 Object o = null;
 		 Vector clientInfoVector = null;
 		 // Each row holds id, location, connect time, disconnect time and disconnect type at
 		 // indexes 0 to 4, all Strings.
 		 for (int i=0; i<dataVector.size();i++)
 		 {
-			 o = dataVector.elementAt(i);
-			 clientInfoVector = (Vector)o;
+			 clientInfoVector = (Vector)dataVector.elementAt(i);
 			 xmlStream.append("<Client>");
 			 xmlStream.append(xmlGen.writeValueOf("Id",
 			 															((String)clientInfoVector.elementAt(0)).trim()));
@@ -428,19 +423,7 @@ public class Service implements SMSConst
 			 															((String)clientInfoVector.elementAt(4)).trim()));
 			 xmlStream.append("</Client>");
 		 }
-		 return(new String(xmlStream));
+		 return(xmlStream.toString());
 	 }
 
-
-	 static Class classForName(String s)
-	 {
-	     try
-	    {
-	     	 return Class.forName(s);
-	    }
-	     catch(ClassNotFoundException classnotfoundexception)
-	     {
-	    	   throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-	     }
-	 }
 }

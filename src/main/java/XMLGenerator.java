@@ -15,7 +15,7 @@ public class XMLGenerator {
 	public String createOutputFile(String tname) {
 		//Initialise the output XML file with header tags etc.
 		TransactionName = tname;
-		StringBuffer output = new StringBuffer();;
+		StringBuffer output = new StringBuffer();
 		output.append("<?xml version=\"1.0\"?>\n");
 		output.append("<"+tname);
 		output.append("_");
@@ -27,7 +27,7 @@ public class XMLGenerator {
 	}
 
 	public String closeOutputFile() {
-		StringBuffer output = new StringBuffer();;
+		StringBuffer output = new StringBuffer();
 		//Close the XML file with the proper Trailer
 		output.append("</");
 		output.append(TransactionName);
@@ -50,7 +50,7 @@ public class XMLGenerator {
 	       		fd.mkdir();
 			}
 	       	String tempPath = sysPath + File.separatorChar + "temp" + File.separatorChar;
-	       	String xmlFilePath = new String(tempPath+TransactionName+"_o"+".XML");
+	       	String xmlFilePath = tempPath+TransactionName+"_o"+".XML";
 			File fOut = new File(xmlFilePath);
 			outFile = new FileWriter(fOut);
 			outFile.write(outputLine);

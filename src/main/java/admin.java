@@ -54,8 +54,7 @@ class admin extends Thread implements SMSConst {
 						logger.info(" \t" + 0 + "\t" + "admin/run" + "\t" + "Admin request accepted" );
 					}
 				}
-				AdminServiceHandler reqHandler = null;
-				reqHandler = new AdminServiceHandler(clientSocObj,"AdminService", adminGroup);
+				AdminServiceHandler reqHandler = new AdminServiceHandler(clientSocObj,"AdminService", adminGroup);
 				reqHandler.start();
 			}
 			// An interrupted listener closes its socket too.

@@ -10,15 +10,6 @@ import org.apache.log4j.Logger;
 class conThread extends Thread implements SMSConst{
 
 	public static final Logger						logger = Logger.getLogger(conThread.class);
-	XMLParser parser=null;
-	String clientIp=null;
-	String localPort=null;
-	String clientDetails= null;
-	DateFormat df = null;
-	Date connectDate = null;
-	String connectedTime = null;
-	long connectTime;
-	long currentTime;
 	
 	static int
 		threadno = 0;
@@ -31,9 +22,6 @@ class conThread extends Thread implements SMSConst{
 
 	public void run() {
 		XMLParser parser =null;
-		String clientIp = null;
-		String localPort = null;
-		String clientDetails= null;
 		DateFormat df = null;
 		Date connectDate = null;
 		String connectedTime = null;
@@ -48,16 +36,14 @@ class conThread extends Thread implements SMSConst{
 
 			while (!(isInterrupted())) {
 				try {
-					Thread.currentThread().sleep(CVolumeMgr.SleepTime);
+					Thread.sleep(CVolumeMgr.SleepTime);
 				} catch (InterruptedException ie) {
 					return;
 				}
 
 				// One failed round is logged and the watchdog goes on with the next one.
 				try {
-				String ClientList = "";
-
-				ClientList = Service.getService().getClientList();
+				String ClientList = Service.getService().getClientList();
 				parser =new XMLParser(ClientList);
 				String clientInfo = parser.getFirstValueOf("Client");
 				

@@ -57,7 +57,7 @@ class server extends Thread implements SMSConst
 			// The per-IP count table is created fresh each time the thread starts, so counts from
 			// an earlier run are dropped.
 			ClientSocketInfo = new Hashtable();
-			String ServerDetails = null , Boundary = null;
+			String ServerDetails = null;
 			clientThread clientThreadObj = null;
 			String Query = "Remote",IPPortComb="Remote";
 			short cliPort = 0;
@@ -67,9 +67,7 @@ class server extends Thread implements SMSConst
 			try
 			{
 				ServerDetails = new SMSVersion().getServerDetailsAsXML() + "<Port>Client</Port>"; 
-				int iByteLen = ServerDetails.length();
 				byte[] ArrByte = ServerDetails.getBytes(CVolumeMgr.SMSEncoding);
-				Boundary = null;
 
 				while(!isInterrupted())
 				{
@@ -89,7 +87,6 @@ class server extends Thread implements SMSConst
 						// label and port 0.
 						if(CVolumeMgr.ISClientIP)
 							{
-							inetAddress = null;
 							String sIPAddress = "Remote";
 							inetAddress = clientSocObj.getInetAddress();
 							
@@ -161,17 +158,16 @@ class server extends Thread implements SMSConst
 						
 								//this method adds clients to clientInfoMap
 								SingletonObj.AddToClientInfoMap(cliPort, Query, "Idle");
-								Service service = null;
 								// The client count is kept on the Service singleton when running
 								// as a service and on MainFrame otherwise.
-								service = Service.getService();
-								service.noOfClients = service.noOfClients + 1;	
+								Service serviceObj = Service.getService();
+								serviceObj.noOfClients = serviceObj.noOfClients + 1;	
 				
 								//DEBUG LOG
 								if(logger.isDebugEnabled())
 								{
 									logger.debug(IPPortComb	+ "	" + 0 + "	" + "server/run" + "	"
-									+ "Number of clients = " + service.noOfClients);
+									+ "Number of clients = " + serviceObj.noOfClients);
 								}				
 							}//end else
 					}// end of if(CVolumeMgr.ISClientIP)
@@ -186,7 +182,7 @@ class server extends Thread implements SMSConst
 				}//end of try	
 				catch(SocketException eobj)
 				{
-					CVolumeMgr.SmsErrorLog.error(IPPortComb + "	" + -15003 + "	"
+					CVolumeMgr.SmsErrorLog.error(IPPortComb + "	" + SMS_WARNING + "	"
 					+ "server/run" + "	" + "SocketException",eobj);
 					
 					// After a failure the socket is closed and its entry is removed from whichever
@@ -213,18 +209,18 @@ class server extends Thread implements SMSConst
 					}
 					catch(Exception eobj1)
 					{
-						CVolumeMgr.SmsErrorLog.error(IPPortComb + "	" + -15003 + "	"
+						CVolumeMgr.SmsErrorLog.error(IPPortComb + "	" + SMS_WARNING + "	"
 						+ "server/run" + "	" + "Exception while cleaning after SocketException",eobj1 );
 					}	//end inner catch
 					catch(Error eobj1)
 					{
-						CVolumeMgr.SmsErrorLog.error(IPPortComb + "	" + -15003 + "	"
+						CVolumeMgr.SmsErrorLog.error(IPPortComb + "	" + SMS_WARNING + "	"
 						+ "server/run" + "	" + "Error while cleaning after SocketException",eobj1 );
 					}
 				}// end outer catch
 				catch(IOException eobj)
 				{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+ "	" + -15001 + 
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+ "	" + SMS_IO_EXCEPTION + 
 				"	"+ "server/run"+ 
 				"	" + "IOException",eobj);
 					try
@@ -245,19 +241,19 @@ class server extends Thread implements SMSConst
 					}
 					catch(Exception eobj1)
 					{
-						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + -15003 + "	" 
+						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + SMS_WARNING + "	" 
 						+ "server/run" + "	" + "Exception while cleaning after IOException",eobj1);
 
 					}//end inner catch
 					catch(Error eobj1)
 					{
-						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + -15003 + "	" 
+						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + SMS_WARNING + "	" 
 						+	"server/run" + "	" + "Error while cleaning after IOException",eobj1);
 					}
 				}//end outer catch
 				catch(Exception eobj)
 				{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + -15003 + "	"
+				CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + SMS_WARNING + "	"
 				+"server/run" +	"	" + "Exception",eobj );
 					try
 					{
@@ -274,18 +270,18 @@ class server extends Thread implements SMSConst
 					}
 					catch(Exception eobj1)
 					{
-						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + -15003 + "	" 
+						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + SMS_WARNING + "	" 
 						+ "server/run" + "	" + "Exception while cleaning after Exception",eobj1	);
 					}//end inner catch
 					catch(Error eobj1)
 					{
-						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + -15003 + "	" 
+						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + SMS_WARNING + "	" 
 						+"server/run" +	"	" + "Error while cleaning after Exception",eobj1 );
 					}
 				}//end outer catch
 				catch(Error eobj)
 				{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + -15003 + "	"
+				CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + SMS_WARNING + "	"
 				+ "server/run" +	"	" + "Error",eobj );
 					try
 					{
@@ -302,12 +298,12 @@ class server extends Thread implements SMSConst
 					}
 					catch(Exception eobj1)
 					{
-						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + -15003 + "	" 
+						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + SMS_WARNING + "	" 
 						+ "server/run" + "	" + "Exception while cleaning after Error",eobj1	);
 					}//end inner catch
 					catch(Error eobj1)
 					{
-						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + -15003 + "	" 
+						CVolumeMgr.SmsErrorLog.error(IPPortComb +	"	" + SMS_WARNING + "	" 
 						+"server/run" +	"	" + "Error while cleaning after Error",eobj1 );
 					}
 				}//end outer catch
@@ -341,8 +337,7 @@ class server extends Thread implements SMSConst
 					}
 					else
 					{						
-						Service serverObj1 = Service.getService();
-						serverObj1.noOfClients = 0;
+						Service.getService().noOfClients = 0;
 					}
 				}
 			}//end outer catch
@@ -362,8 +357,7 @@ class server extends Thread implements SMSConst
 						}
 					else
 						{						
-						Service serverObj1 = Service.getService();
-						serverObj1.noOfClients = 0;
+						Service.getService().noOfClients = 0;
 						}
 				}
 			}
@@ -384,8 +378,7 @@ class server extends Thread implements SMSConst
 						}
 						else
 						{						
-							Service serverObj1 = Service.getService();
-							serverObj1.noOfClients = 0;
+							Service.getService().noOfClients = 0;
 						}
 					}
 			}
@@ -408,7 +401,7 @@ class server extends Thread implements SMSConst
 				"IOException in creating the server socket",eobj);
 				throw new SMSException
 				(
-				-15001, "("+eobj.getMessage() + ") "+
+				SMS_IO_EXCEPTION, "("+eobj.getMessage() + ") "+
 					"Port already in use. Please specify any other port"
 				);
 			}
@@ -441,7 +434,7 @@ class server extends Thread implements SMSConst
 			{
 			throw new SMSException
 			(
-				-15003,
+				SMS_WARNING,
 				"" + clientGroup.activeCount() 
 				+ " number of client(s) connected. Are you sure you still want to stop the server"
 			);
@@ -526,7 +519,7 @@ class server extends Thread implements SMSConst
 						Client = (String) vCliToRemove.elementAt(j);
 						
 						// entries have the form "<ip address>#<port>"
-						int tempIndex = Client.indexOf(35);
+						int tempIndex = Client.indexOf('#');
 						IPAddress = Client.substring(0, tempIndex);
 						
 						String tempStr = Client.substring(tempIndex + 1);
