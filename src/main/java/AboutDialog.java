@@ -53,9 +53,9 @@ public class AboutDialog extends JDialog implements KeyListener {
 		JLabel1.setBounds(96, 111, 212, 25);
 		l1.setBounds(96,126,212,25);
 		Toolkit t = Toolkit.getDefaultToolkit();
-		String property = System.getProperty("file.separator");
+		String fileSep = System.getProperty("file.separator");
 		Image img1 = t
-				.getImage("help" + property + "images" + property + "SMS_Main.gif");
+				.getImage("help" + fileSep + "images" + fileSep + "SMS_Main.gif");
 		ImageIcon imgicon = new ImageIcon(img1);
 		JLabel lab1 = new JLabel(imgicon);
 		JPanel2.add(lab1);

@@ -211,7 +211,6 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 	JRadioButton rbNetwork=null;
 	ButtonGroup btnGp=null;
 
-	htmlFrame helpObj = null;
 
 	class SymAction implements ActionListener
 	{

@@ -124,8 +124,6 @@ public class ConnectionList
 		// get indices of selected rows
 		int list[] = table.getSelectedRows();
 		Vector whichclients = new Vector();
-		String id = null;
-		String loc = null;
 		short ref=0;
 		
 		for(int i=0 ; i < selectedrow ; i++)
@@ -200,7 +198,7 @@ public class ConnectionList
 				if( table.getSelectedRowCount() == 0)
 					return;
 				// display the popup menu
-				popup.show(mouseEvent.getComponent(),(int) pt.x,(int) pt.y);
+				popup.show(mouseEvent.getComponent(),pt.x,pt.y);
 			}	
 		}
 	}

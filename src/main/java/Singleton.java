@@ -69,10 +69,9 @@ public final class Singleton
     		vec.addElement("" + clientid);
     		vec.addElement(location.trim());
  
-    		DateFormat df = DateFormat.getInstance();
-    		// The MEDIUM date, SHORT time format replaces the default instance; SortedVolList
-    		// parses type 3 cells with this same pattern, so the two must stay in step.
-    		df =   DateFormat.getDateTimeInstance(
+    		// The MEDIUM date, SHORT time format; SortedVolList parses type 3 cells with this same
+    		// pattern, so the two must stay in step.
+    		DateFormat df = DateFormat.getDateTimeInstance(
     				DateFormat.MEDIUM,DateFormat.SHORT);
     		String date = df.format(new Date());
     		// Connected and Last Request At start out equal; only modifyStatusInConModel later
@@ -91,8 +90,7 @@ public final class Singleton
     {
     	if(CVolumeMgr.ISClientIP==true)
     	{
-    		 DateFormat df = DateFormat.getInstance();
-    		 df =   DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
+    		 DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
     		 String date = df.format(new Date());
     		 ClientInfo currClientInfo=new ClientInfo(String.valueOf(clientid),location.trim(),date,date,status.trim());
     		 hashClientInfo.put(location.trim()+"#"+clientid, currClientInfo);
@@ -105,7 +103,6 @@ public final class Singleton
     {
     	
     	Vector vec=null;
-    	String newLoc="";
     	int totalRows = ConnectionModel.getRowCount();
     	for (int rowCount=0;rowCount<totalRows;rowCount++)
         {
@@ -173,8 +170,7 @@ public final class Singleton
     				// passed in.
     				if(((String)ConnectionModel.getValueAt(rowCount,4)).trim().equalsIgnoreCase("Idle") || ((String)ConnectionModel.getValueAt(rowCount,4)).trim().equalsIgnoreCase("Running"))
     				{  
-    					DateFormat df = DateFormat.getInstance();
-    					df =   DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);  
+    					DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);  
     					String date = df.format(new Date());  
     					ConnectionModel.setValueAt(date,rowCount,3);
     				}
@@ -199,8 +195,7 @@ public final class Singleton
     		vec.addElement(clientid.trim());
     		vec.addElement(location.trim());
     		vec.addElement(connected.trim());
-    		DateFormat df = DateFormat.getInstance();
-    		df =   DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
+    		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
     		String date = df.format(new Date());
     		vec.addElement(date);
     		vec.addElement(disconnectType.trim());

@@ -3,11 +3,6 @@ import java.util.Vector;
 
 public final class SingletonLabelList 
 {
-    private static int count = 0;
-    /**
-     * count is declared before the instance so it is initialized first; static fields initialize
-     * in textual order.
-     */
     private static SingletonLabelList SingletonLabelListObj = new SingletonLabelList();
     private SortedVolList  LabelModel;
  

@@ -108,7 +108,7 @@ public class SortedVolList extends VolListTableModel
     public void sort(boolean order) 
     {        
     	// Sorts a copy of the current index order; mySort writes the result back into indexes.
-    	mySort((int[])indexes.clone(), indexes, 0, indexes.length, order);      
+    	mySort(indexes.clone(), indexes, 0, indexes.length, order);      
     }
     /*
      * Sorting by column 
@@ -136,7 +136,6 @@ public class SortedVolList extends VolListTableModel
     }
     public int compareRowsByColumn(int row1, int row2, int column) 
     {    
-    	Class type = getColumnClass(column);
     	TableModel data = this;
     	Object o1 = data.getValueAt(row1, column);
     	Object o2 = data.getValueAt(row2, column);
@@ -213,11 +212,7 @@ public class SortedVolList extends VolListTableModel
     int q = -1;
     int i = -1;
     CellData iMinData = null;
-    CellData lowValueData = null;
-    CellData t = null;
-    String lowValue = "";
     CellData secondValueData;
-    String secondValue;
     int swap = 0;
     // Selection sort of a by the sorting column
     for (c=0; c < a.length; c++) 
@@ -225,19 +220,16 @@ public class SortedVolList extends VolListTableModel
     	i = c;
     	// Only the first sorting column is used; the selection sort is not stable.
     	iMinData = (CellData)super.getValueAt(a[c],((Integer)sortingColumn.elementAt(0)).intValue());
-    	lowValue = iMinData.value;
     	q = c;
     	for (int x=c; x<a.length; x++) 
     	{
     		secondValueData = (CellData)super.getValueAt(a[x],((Integer)sortingColumn.elementAt(0)).intValue());
-    		secondValue = secondValueData.value;
     		// The type of the current minimum decides how both cells are compared.
     		int res = cellcompare(iMinData,secondValueData);
  
     		if (res > 0) 
     		{
     			iMinData = secondValueData;
-    			lowValue = secondValue;
     			i = x;
     			swap = 1;
     		}
@@ -274,8 +266,7 @@ public class SortedVolList extends VolListTableModel
     public void removeRows(int[] rows)
     {
     	int a,b;
-    	int[] temp = new int[this.getRowCount()];
-    	int[] newindexes = (int[])indexes.clone();
+    	int[] newindexes = indexes.clone();
     	for(a = 0;a<rows.length;a++)
     	{
     		// Each entry in rows is a view index; newindexes maps it to the data row, removed directly.
@@ -310,8 +301,7 @@ public class SortedVolList extends VolListTableModel
     	// rowIndex are decreased to match.
     	super.removeRow(indexes[row]);
     	int rowCount = getRowCount();
-    	int[] temp = new int[rowCount+1];
-    	int[] tempIndexes = (int[])indexes.clone();
+    	int[] tempIndexes = indexes.clone();
     	indexes = new int[rowCount];
     	int a;
     	for(a = 0 ;a < row;a++)
@@ -354,8 +344,7 @@ public class SortedVolList extends VolListTableModel
     	}
     	else if( s1.type == 3)
     	{
-    		DateFormat df = DateFormat.getInstance();
-    		df =   DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
+    		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.SHORT);
     		Date date1 = null;
     		Date date2 = null;
     		try

@@ -50,8 +50,6 @@ public class VolumeList extends JPanel implements ActionListener , MouseListener
 		// of that model see the same rows.
 		dataModel = SingletonLabelList.GetSingletonLabelListObject().getLabelModel();
 		
-		Vector datavector = new Vector();
-	
 		table = new ColorTable(dataModel,this);
 		
 		// Single selection keeps rowIdSelected meaningful as the one row the popup acts on.
@@ -240,18 +238,14 @@ public class VolumeList extends JPanel implements ActionListener , MouseListener
 		Object src = event.getSource();
 		String labelToProperties = null;
 		if ( src == mi_Properties ) {
-			int actualRow = -1;
 			// rowIdSelected is the row captured when the popup was opened, and column 0 holds the
 			// label and column 1 the location. The value is read through the sorted model at that
 			// view row.
-			actualRow = ((SortedVolList)table.getModel()).getActualRowId(rowIdSelected);
-			labelToProperties = ((CellData)(((SortedVolList)table.getModel()).getValueAt(rowIdSelected,0))).value;
-			String volId = ((CellData)(((SortedVolList)table.getModel()).getValueAt(rowIdSelected,1))).value;
+			labelToProperties = ((CellData)table.getModel().getValueAt(rowIdSelected,0)).value;
+			String volId = ((CellData)table.getModel().getValueAt(rowIdSelected,1)).value;
 			mainframe.setPropertiesForLabel(labelToProperties,rowIdSelected,volId);
 		} else if ( src == mi_Remove ) {
-			int actualRow = -1;
-			actualRow = ((SortedVolList)table.getModel()).getActualRowId(rowIdSelected);
-			labelToProperties = ((CellData)(((SortedVolList)table.getModel()).getValueAt(rowIdSelected,0))).value;
+			labelToProperties = ((CellData)table.getModel().getValueAt(rowIdSelected,0)).value;
 			mainframe.removeLabel(labelToProperties,rowIdSelected);
 		} else if ( src == mi_Add) {
 			mainframe.addLabel();
@@ -265,8 +259,6 @@ public class VolumeList extends JPanel implements ActionListener , MouseListener
 	 */
 	public void changeRowColor(Color col, int rwId){
 
-		int actualRow = -1;
-		actualRow = ((SortedVolList)table.getModel()).getActualRowId(rwId);
 		Vector rowData = (Vector) ((DefaultTableModel)table.getModel()).getDataVector().elementAt(rwId);
 		for(int i = 0; i < rowData.size(); i++)
 						((CellData) rowData.elementAt(i)).color = col;

@@ -23,7 +23,6 @@ public class configure extends JDialog implements KeyListener
 {
 	short serverPort= 0;
 
-	htmlFrame helpObj = null;
 	 
 	public configure(Frame parent, String title)
 	{
@@ -170,9 +169,9 @@ public class configure extends JDialog implements KeyListener
 
 	public void keyPressed(KeyEvent event)
     	{
-    		// 27 is the Escape character. The listener is on the dialog and its children, so it
-    		// fires whichever of them has the focus.
-    		if (event.getKeyChar() == 27)
+    		// The listener is on the dialog and its children, so it fires whichever of them has
+    		// the focus.
+    		if (event.getKeyChar() == KeyEvent.VK_ESCAPE)
     		{
 			// Escape closes the dialog
 			setVisible(false);

@@ -35,7 +35,7 @@ public class htmlFrame extends JFrame
 			// The window sits 1/15 of the screen width from the left and 1/12 of the height from
 			// the top, and is half the screen wide and height/1.2 tall; on 1200x960 that gives
 			// x=80, y=80, 600x800.
-			setBounds((int)dim.width/15,(int)dim.height/12, (int)dim.width/2,(int)(dim.height/1.2));		      
+			setBounds(dim.width/15,dim.height/12, dim.width/2,(int)(dim.height/1.2));		      
 			// Releases the help counter of the page shown when the frame is closed
 			addWindowListener
 				(
