@@ -38,7 +38,6 @@ public class CSMSFileStruct implements SMSConst
 	public int ReceiveCSMSFileStruct(DataInputStream dinput) throws IOException
 	{
 		byte pData[];
-		int n =0;
 		short nLen = dinput.readShort();
 		pData = new byte[nLen];
 		dinput.readFully(pData,0,nLen);

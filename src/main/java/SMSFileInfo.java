@@ -21,8 +21,8 @@ public class SMSFileInfo
 
 	public SMSFileInfo()
 	{
-		pnName =  new String();
-		pnPath =  new String();
+		pnName =  "";
+		pnPath =  "";
 	}
 
 	/**

@@ -14,12 +14,7 @@ import org.apache.log4j.Logger;
 public class SMSGeneral implements SMSConst
 {
 	
-    static Class smsGeneralClass;
-    /**
-     * The class is looked up by its simple name, so this only works while the class stays in the
-     * default package.
-     */
-    public static final Logger logger = Logger.getLogger((smsGeneralClass == null ? (smsGeneralClass = classForName("SMSGeneral")) : smsGeneralClass));
+    public static final Logger logger = Logger.getLogger(SMSGeneral.class);
 
 	/**
 	 * Strips everything up to and including the first "SMS:", or "sms:" if no upper-case prefix is
@@ -30,7 +25,6 @@ public class SMSGeneral implements SMSConst
 	{
        try
        {
-		 Object o = null;
 		 int pos = 0;
 		 if(((pos = VolumeName.indexOf("SMS:")) != -1) || ((pos = VolumeName.indexOf("sms:")) != -1))
          {  
@@ -52,12 +46,12 @@ public class SMSGeneral implements SMSConst
 	 */
 	public static boolean deleteFile(String deleteFileName)
 	{
-		File deleteFblr = null ;
+		File fileToDelete = null ;
 		boolean deleteFlag = false ;
 
 		try
 		{
-			deleteFblr = new File(deleteFileName) ;
+			fileToDelete = new File(deleteFileName) ;
 		}
 		catch(NullPointerException ne)
 		{
@@ -65,8 +59,8 @@ public class SMSGeneral implements SMSConst
 		}
 		try
 		{
-			if(deleteFblr != null && deleteFblr.exists() && deleteFblr.isFile())
-				deleteFlag = deleteFblr.delete() ;
+			if(fileToDelete != null && fileToDelete.exists() && fileToDelete.isFile())
+				deleteFlag = fileToDelete.delete() ;
 		}
 		catch(SecurityException e)
 		{
@@ -74,20 +68,4 @@ public class SMSGeneral implements SMSConst
 		return(deleteFlag) ;
 	}
     
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so it can be used in a static field
-     * initializer.
-     */
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

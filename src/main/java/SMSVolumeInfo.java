@@ -18,7 +18,7 @@ public class SMSVolumeInfo
 
      public SMSVolumeInfo()
      {
-          label =  new String();
+          label =  "";
           volumeType = 0;
           freeSpace = 0;
      }
@@ -28,7 +28,7 @@ public class SMSVolumeInfo
 		  // Each record is a short label length, the label bytes, a short volume type and an int
 		  // free space, in that order and in SMSEncoding. A label longer than 32767 bytes would
 		  // wrap the length.
-		  byte[] bytes = SMSVolumeInfo.this.label.getBytes(CVolumeMgr.SMSEncoding);
+		  byte[] bytes = label.getBytes(CVolumeMgr.SMSEncoding);
 		  lLen = (short) bytes.length;
           pStream.writeShort(lLen);
 		  pStream.write(bytes,0,lLen);

@@ -302,7 +302,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
                     // Ordinary disconnect: the peer's stream ended between requests. It is logged
                     // at info level with code -15000 rather than as an error.
                     if (logger.isInfoEnabled()) {
-                        logger.info(IPPortComb + "\t" + -15000 + "\t" + "clientThread/run" + "\t" + "The client has disconnected"
+                        logger.info(IPPortComb + "\t" + SMS_CLIENT_DISCONNECTED + "\t" + "clientThread/run" + "\t" + "The client has disconnected"
                                 );
                     }
                     // cleanup() runs before the bookkeeping, so it has already happened even if a
@@ -424,7 +424,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
                     // Unlike a clean end of stream, an I/O failure is written to
                     // CVolumeMgr.SmsErrorLog at error level, with code -15001 and the exception
                     // attached.
-                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
+                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/run" + "\t"
                             + "IOException occured while reading function Id. The client has been disconnected", e);
                     // As in the end-of-stream path, cleanup() precedes the table updates, and the
                     // history reason is "Normal".
@@ -538,7 +538,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
                     }
                     // Error-level record with code -15001 and the exception attached, the same
                     // code the I/O handler uses.
-                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\tclientThread/run" + "\t"
+                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\tclientThread/run" + "\t"
                             + "Exception occured while reading function Id. The client has been disconnected : ", e);
                     cleanup();
                     if (logger.isDebugEnabled()) {
@@ -644,7 +644,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
                     }
                     // The Error is logged with its stack trace before cleanup(), so the record
                     // exists even if cleanup() itself fails.
-                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
+                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/run" + "\t"
                             + "Error occured while reading function Id. The client has been disconnected", e);
                     cleanup();
                     if (logger.isDebugEnabled()) {
@@ -713,94 +713,94 @@ class clientThread extends java.lang.Thread implements SMSConst {
                         // Each case calls its handler and breaks, so control returns to the loop
                         // test and the next readShort. A handler that throws ends the thread
                         // through the catches after the switch.
-                        case 1:
+                        case SMS_FILE_READ:
 
                         SMS_ReadFile();
                         break;
 
-                        case 2:
+                        case SMS_FILE_WRITE:
 
                         SMS_WriteFile();
                         break;
 
-                        case 6:
+                        case SMS_FILE_DELETE:
 
                         SMS_DeleteFile();
                         break;
 
-                        case 7:
+                        case SMS_FILE_MOVE:
 
                         SMS_MoveFile();
                         break;
 
 
-                        case 8:
+                        case SMS_FILE_GET_PAGE:
 
                         SMS_FetchPage();
                         break;
 
-                        case 14:
+                        case SMS_FILE_GET_PAGE_RANGE:
 
                         SMS_FetchPageRange();
                         break;
 
-                        case 9:
+                        case SMS_GET_VOLUME_LIST:
 
                         SMS_GetVolumeList();
                         break;
 
-                        case 10:
+                        case SMS_GET_VOLUME_INFO:
 
                         SMS_GetVolumeInfo();
                         break;
 
-                        case 16:
+                        case SMS_GET_COMPLETE_VOLUME_INFO:
 
                         SMS_GetCompleteVolumeInfo();
                         break;
 
-                        case 11:
+                        case SMS_SET_RECOVERY_INFO:
 
                         SMS_SetSiteRecoveryInfo();
                         break;
 
-                        case 12:
+                        case SMS_GET_RECOVERY_INFO:
 
                         SMS_GetSiteRecoveryInfo();
                         break;
 
 
-                        case 15:
+                        case SMS_LABEL_ADD:
 
                         SMS_AddLabel();
                         break;
 
-                        case 4:
+                        case SMS_FILE_GET_SIZE:
 
                         SMS_GetFileSize();
                         break;
 
-                        case 5:
+                        case SMS_FILE_COPY_CHUNK:
 
                         SMS_CopyFileChunk();
                         break;
 
 
-                        case 19:
+                        case SMS_FILE_GET_PDFPAGE:
 
                         SMS_FetchPdfPage();
                         break;
 
-                        case 13:
+                        case SMS_GET_LAST_ERROR_INFO:
 
                         SMS_GetErrorInfo();
                         break;
 
-                        case 17:
+                        case SMS_GET_PN_LIST:
                         SMS_GetPNList();
                         break;
 
-                        case 18:
+                        case SMS_GET_SERVER_INI:
                         SMS_GetServerIni();
                         break;
 
@@ -808,18 +808,18 @@ class clientThread extends java.lang.Thread implements SMSConst {
                         // An unknown id does not end the session. The error is logged, -10549 is
                         // sent back as a four-byte int, and the loop goes on to read the next id.
                         default:
-                            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10549 + "\t" + "clientThread/run" + "\t"
+                            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_INVALID_FUNCTION_ID + "\t" + "clientThread/run" + "\t"
                                     + "Invalid function Id");
 
                         try {
 
-                            socketOutputStream.writeInt(-10549);
+                            socketOutputStream.writeInt(SMS_INVALID_FUNCTION_ID);
                             // flush() pushes the reply through any buffering beneath the
                             // DataOutputStream, so the client receives it before this thread
                             // blocks in the next readShort.
                             socketOutputStream.flush();
                         } catch (IOException e) {
-                            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t"
+                            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t"
                                     + "clientThread/run" + "\t"
                                     + "IOException in returning 'Invalid function Id' to the client", e);
                             // If the reply cannot be written, the thread gives up: cleanup() runs
@@ -867,7 +867,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
                     // An IOException from any SMS_ handler is logged at error level with code
                     // -15001 and ends the thread. This handler does not check
                     // serverClosedForcibly; it closes the connection if the handler did not.
-                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
+                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/run" + "\t"
                             + "IOException while processing client request. The client thread is returning\t", e);
                     // A handler that failed before closing the connection leaves it to this
                     // thread, which ends here.
@@ -897,7 +897,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
                     // Takes RuntimeExceptions from a handler, including any thrown while the
                     // default branch handles its own failed write. They are treated like a handler
                     // I/O failure.
-                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
+                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/run" + "\t"
                             + "Exception while processing client request. The client thread is returning", e);
                     // A handler that failed before closing the connection leaves it to this
                     // thread, which ends here.
@@ -927,7 +927,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
                     // Errors from a handler are contained here too. The thread returns normally
                     // after the counter is adjusted, rather than letting the Error reach the
                     // thread group's uncaught-exception handling.
-                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
+                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/run" + "\t"
                             + "Error while processing client request. The client thread is returning", e);
                     // A handler that failed before closing the connection leaves it to this
                     // thread, which ends here.
@@ -1017,7 +1017,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
             }
             // Ordinary outer exit: logged at error level with -15001, with the history reason
             // "Normal".
-            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
+            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/run" + "\t"
                     + "General exception. The client thread is returning", e);
             if (CVolumeMgr.ISClientIP) {
                 if (!service) {
@@ -1122,7 +1122,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
                 }
                 return;
             }
-            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/run" + "\t"
+            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/run" + "\t"
                     + "General error. The client thread is returning", e);
             if (CVolumeMgr.ISClientIP) {
                 if (!service) {
@@ -1175,7 +1175,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
         // Reached only when the loop test sees the interrupt flag; every other path returns
         // earlier. The exit is logged at error level with code -10549. The history entry is always
         // filed as "AdminForced", whatever serverClosedForcibly holds.
-        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10549 + "\t" + "clientThread/run" + "\t"
+        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_INVALID_FUNCTION_ID + "\t" + "clientThread/run" + "\t"
                 + "Client terminating");
         // cleanup() runs before the bookkeeping, as in the ordinary read-failure paths.
         cleanup();
@@ -1253,7 +1253,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 
         } catch (IOException ioe) {
             CVolumeMgr.SmsErrorLog.error(
-                    IPPortComb + "\t" + -15001
+                    IPPortComb + "\t" + SMS_IO_EXCEPTION
                             + "\t" + "clientThread/init" + "\t"
                             + "IO Exception in initializing the socket streams",ioe);
             this.failedToInitialize = true;
@@ -1399,15 +1399,15 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		// refused with -10153 before any file work.
 		if(fileStruct == null)
 		{
-	        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10153 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "File struct equals null");
+	        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_INVALID_PARAMETERS + "\t" + "clientThread/SMS_WriteFile" + "\t" + "File struct equals null");
 	        try
 			{
-				socketOutputStream.writeInt(-10153);
+				socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 				socketOutputStream.flush();
 			}
 			catch(IOException exec)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "IOException in writing to socket", exec);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "IOException in writing to socket", exec);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done ");
@@ -1420,7 +1420,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Exception exec)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Exception in writing to socket", exec);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Exception in writing to socket", exec);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done ");
@@ -1433,7 +1433,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Error error)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Error in writing to socket", error);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Error in writing to socket", error);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done ");
@@ -1494,7 +1494,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(IOException exec)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "IOException in writing to socket" + detail, exec);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "IOException in writing to socket" + detail, exec);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -1507,7 +1507,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Exception exec)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Exception in writing to socket" + detail, exec);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Exception in writing to socket" + detail, exec);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -1520,7 +1520,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Error error1)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Error in writing to socket" + detail, error1);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Error in writing to socket" + detail, error1);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -1588,8 +1588,8 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		    				// error is still 0 from getPathForLabel at this point and is reused as
 		    				// the status to send; a nonzero value stops the file from being opened
 		    				// below.
-		    				error = -10156;
-					        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "The specified Image file already exists." + detail);
+		    				error = SMS_FILE_ALREADY_EXISTS;
+					        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "The specified Image file already exists." + detail);
 							endtime = System.currentTimeMillis();
 							if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 								CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -1598,8 +1598,8 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				 	}
 				catch(SecurityException exception)
 				{
-			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Error in accessing the file." + detail, exception);
-					error = -10156;
+			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Error in accessing the file." + detail, exception);
+					error = SMS_FILE_ALREADY_EXISTS;
 					endtime = System.currentTimeMillis();
 					if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){					
 						CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -1614,8 +1614,8 @@ class clientThread extends java.lang.Thread implements SMSConst {
 	   				// file.
 	   				if(f.exists() == false)
 	        		{
-						error = 2;
-				        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "The specified Image file does not exist." + detail);
+						error = FILE_NOT_FOUND;
+				        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "The specified Image file does not exist." + detail);
 						endtime = System.currentTimeMillis();
 						if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){						
 							CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -1624,8 +1624,8 @@ class clientThread extends java.lang.Thread implements SMSConst {
 	        	}
 	        	catch(SecurityException exception)
 	        	{
-			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "The specified Image file does not exist." + detail, exception);
-	        		error = 2;
+			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "The specified Image file does not exist." + detail, exception);
+	        		error = FILE_NOT_FOUND;
 					endtime = System.currentTimeMillis();
 					if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){					
 						CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -1651,7 +1651,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			// missing or unresolvable), false gives 2 (the directory exists but the file could not
 			// be opened). For example, "/data/vol1/sub/img.bin" with no "sub" directory gives 3.
 			boolean catchFlag = true;
-	        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Error in accessing File (" + spec + "). " + detail, exception);
+	        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Error in accessing File (" + spec + "). " + detail, exception);
 			File tFile = new File(spec);
 			String sFilePar = tFile.getParent();
 			// getParent returns null when spec has no parent component, which is treated the same
@@ -1661,18 +1661,18 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				File tFileTmp = new File(sFilePar);
 				if(tFileTmp.isDirectory() == false)
 				{
-			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);
+			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);
 					catchFlag = true;
 				}
 				else
 				{
-			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. File (" + spec + ") does not exist" + detail);						
+			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. File (" + spec + ") does not exist" + detail);						
 					catchFlag = false;
 				}
 			}
 			else
 			{
-		        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);					
+		        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);					
 				catchFlag = true;
 			}
 			try
@@ -1680,14 +1680,14 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				// This single int is the whole response for this request; no data is read, because
 				// the client only sends data after a 0.
 				if(catchFlag == true)
-					socketOutputStream.writeInt(3);
+					socketOutputStream.writeInt(PATH_NOT_FOUND);
 				else
-					socketOutputStream.writeInt(2);
+					socketOutputStream.writeInt(FILE_NOT_FOUND);
 				socketOutputStream.flush();
 			}
 			catch(IOException exec)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exec);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exec);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -1722,7 +1722,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		catch(Exception exception)
 		{
 			boolean catchFlag = true;
-	        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "excep::. Error in accessing File (" + spec + "). " + detail, exception);
+	        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "excep::. Error in accessing File (" + spec + "). " + detail, exception);
 			File tFile = new File(spec);
 			String sFilePar = tFile.getParent();
 			if(sFilePar != null)
@@ -1730,31 +1730,31 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				File tFileTmp = new File(sFilePar);
 				if(tFileTmp.isDirectory() == false)
 				{
-			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);
+			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);
 					catchFlag = true;
 				}
 				else
 				{
-			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. File (" + spec + ") does not exist" + detail);						
+			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. File (" + spec + ") does not exist" + detail);						
 					catchFlag = false;
 				}
 			}
 			else
 			{
-		        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);					
+		        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);					
 				catchFlag = true;
 			}
 			try
 			{
 				if(catchFlag == true)
-					socketOutputStream.writeInt(3);
+					socketOutputStream.writeInt(PATH_NOT_FOUND);
 				else
-					socketOutputStream.writeInt(2);
+					socketOutputStream.writeInt(FILE_NOT_FOUND);
 				socketOutputStream.flush();
 			}
 			catch(IOException exec)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exec);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exec);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -1787,7 +1787,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		catch(Error error1)
 		{
 			boolean catchFlag = true;
-	        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "eror:: . Error in accessing File (" + spec + "). " + detail, error1);
+	        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "eror:: . Error in accessing File (" + spec + "). " + detail, error1);
 			File tFile = new File(spec);
 			String sFilePar = tFile.getParent();
 			if(sFilePar != null)
@@ -1795,31 +1795,31 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				File tFileTmp = new File(sFilePar);
 				if(tFileTmp.isDirectory() == false)
 				{
-			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);
+			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);
 					catchFlag = true;
 				}
 				else
 				{
-			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. File (" + spec + ") does not exist" + detail);						
+			        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. File (" + spec + ") does not exist" + detail);						
 					catchFlag = false;
 				}
 			}
 			else
 			{
-		        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);					
+		        CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in opening the file. Directory (" + spec + ") does not exist" + detail);					
 				catchFlag = true;
 			}
 			try
 			{
 				if(catchFlag == true)
-					socketOutputStream.writeInt(3);
+					socketOutputStream.writeInt(PATH_NOT_FOUND);
 				else
-					socketOutputStream.writeInt(2);
+					socketOutputStream.writeInt(FILE_NOT_FOUND);
 				socketOutputStream.flush();
 			}
 			catch(IOException exec)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exec);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exec);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -1863,7 +1863,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
      		}
      		catch(IOException exception)
      		{
-     			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exception);
+     			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exception);
 				// In these handlers the Failed record is written before cleanup, so the entry
 				// exists even if cleanup or abruptTermination throws.
 				endtime = System.currentTimeMillis();
@@ -1882,7 +1882,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
      		}
 			catch(Exception exec)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exec);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exec);
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 					CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -1899,7 +1899,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Error error1)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in writing to socket" + detail, error1);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in writing to socket" + detail, error1);
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 					CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -1943,15 +1943,15 @@ class clientThread extends java.lang.Thread implements SMSConst {
    			}
    			catch(IOException exception)
    			{
-   				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10100 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Exception in seeking to the offset specified" + detail, exception);
+   				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_INVALID_HANDLE + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Exception in seeking to the offset specified" + detail, exception);
    				try
    				{
-   					socketOutputStream.writeInt(-10100);
+   					socketOutputStream.writeInt(SMS_INVALID_HANDLE);
    					socketOutputStream.flush();
    				}
    				catch(IOException exc)
 				{
-   					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exc);
+   					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exc);
    					cleanup();
 					if( logger.isDebugEnabled() ){
 						logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -1972,7 +1972,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
    				catch(Exception exc)
 				{
-   					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " excep :Exception in writing to socket" + detail, exc);
+   					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " excep :Exception in writing to socket" + detail, exc);
    					cleanup();
 					if( logger.isDebugEnabled() ){
 						logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -1990,7 +1990,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
 				catch(Error err)
 				{
-	   				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in writing to socket" + detail, err);
+	   				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in writing to socket" + detail, err);
 	   				cleanup();
 					if( logger.isDebugEnabled() ){
 						logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -2051,15 +2051,15 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		}
 		catch(Exception exception)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10550 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Exception in memory allocation" + detail, exception);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_MEMORY_ALLOCATION_FAILED + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Exception in memory allocation" + detail, exception);
             try
 			{
-     			socketOutputStream.writeInt(-10550);
+     			socketOutputStream.writeInt(SMS_MEMORY_ALLOCATION_FAILED);
 				socketOutputStream.flush();
      		}
      		catch(IOException exc)
      		{
-     			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exc);
+     			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing to socket" + detail, exc);
    				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -2077,7 +2077,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
      		}
      		catch(Exception exception1)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "excep:: Exception in writing to socket" + detail, exception1);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "excep:: Exception in writing to socket" + detail, exception1);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -2095,7 +2095,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Error error1)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in writing to socket" + detail, error1);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in writing to socket" + detail, error1);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -2153,7 +2153,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		}
 		catch(IOException exception)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in sending the present status" + detail, exception);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in sending the present status" + detail, exception);
 			endtime = System.currentTimeMillis();
 			if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 				CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2177,7 +2177,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		}
 		catch(Exception exexception)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " excep::Exception in sending the present status" + detail, exexception);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " excep::Exception in sending the present status" + detail, exexception);
 			endtime = System.currentTimeMillis();
 			if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 				CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2199,7 +2199,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		}
 		catch(Error error1)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in sending the present status" + detail, error1);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in sending the present status" + detail, error1);
 			endtime = System.currentTimeMillis();
 			if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 				CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2254,7 +2254,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				// check after the loop reports as -10548.
 				if(numRead == -1)
 				{
-					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10151 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " SMS read not completed" + detail);
+					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_SOCK_READ_NOT_COMPLTED + "\t" + "clientThread/SMS_WriteFile" + "\t" + " SMS read not completed" + detail);
 					endtime = System.currentTimeMillis();
 					if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 						CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2263,7 +2263,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
 				else if(numRead == 0)
 				{
-					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15003 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Socket Read returned 0 bytes " + detail);
+					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_WARNING + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Socket Read returned 0 bytes " + detail);
 					// Skips the decrement and the timing log and simply reads again; nothing is
 					// written for an empty read.
 					continue;
@@ -2279,7 +2279,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			{
 				// A broken socket during the payload cannot be reported to the client, so the file
 				// is closed and the thread takes the socket-failure path.
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in reading file data from socket" + detail, exception);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in reading file data from socket" + detail, exception);
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 					CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2301,7 +2301,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Exception exception)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " excep::Exception in reading file data from socket" + detail, exception);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " excep::Exception in reading file data from socket" + detail, exception);
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 					CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2323,7 +2323,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Error error1)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "error in reading file data from socket" + detail, error1);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "error in reading file data from socket" + detail, error1);
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 					CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2358,7 +2358,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(IOException exception)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing data to file" + detail, exception);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in writing data to file" + detail, exception);
 				// The failure is recorded but the loop goes on draining the socket; totalWritten
 				// stops growing, so the final check fails and reports -10548.
 				writeOK = false;
@@ -2369,7 +2369,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Exception exexception)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " excep:::Exception in writing data to file" + detail, exexception);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " excep:::Exception in writing data to file" + detail, exexception);
 				writeOK = false;
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
@@ -2378,7 +2378,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Error error1)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in writing data to file" + detail, error1);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in writing data to file" + detail, error1);
 				writeOK = false;
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
@@ -2410,17 +2410,17 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		// the client gets -10548 instead of 0.
 		if(totalWritten != fileStruct.m_nSize)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10548 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "write not completed" + detail);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_ERROR_WRITE_NOT_COMPLTED + "\t" + "clientThread/SMS_WriteFile" + "\t" + "write not completed" + detail);
 			try
 			{
 				// Second and last status of the exchange, sent after the payload has been
 				// consumed.
-				socketOutputStream.writeInt(-10548);
+				socketOutputStream.writeInt(SMS_ERROR_WRITE_NOT_COMPLTED);
 				socketOutputStream.flush();
      		}
      		catch(IOException exception)
      		{
-     			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in sending the final error status" + detail, exception);
+     			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in sending the final error status" + detail, exception);
    				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -2438,7 +2438,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
      		}
 			catch(Exception exexc)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " exception :Exception in sending the final error status" + detail, exexc);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " exception :Exception in sending the final error status" + detail, exexc);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -2456,7 +2456,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch(Error error1)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "error in sending the final error status" + detail, error1);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "error in sending the final error status" + detail, error1);
 				cleanup();
 				if( logger.isDebugEnabled() ){
 					logger.debug(IPPortComb + "\t" + 0 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "Cleanup done " + detail);
@@ -2522,7 +2522,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
    				}
    				catch(IOException exception1){}
    				ImageFile = null;
-    			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in sending the final status" + detail, exception);					
+    			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " Exception in sending the final status" + detail, exception);					
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 					CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2544,7 +2544,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
    				}
    				catch(IOException exception1){}
    				ImageFile = null;
-    			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + "excep: Exception in sending the final status" + detail, exexception);					
+    			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + "excep: Exception in sending the final status" + detail, exexception);					
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 					CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2566,7 +2566,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
    				}
    				catch(IOException exception1){}
    				ImageFile = null;
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in sending the final status" + detail, error1);					
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_WriteFile" + "\t" + " error in sending the final status" + detail, error1);					
 				endtime = System.currentTimeMillis();
 				if( CVolumeMgr.SmsTransactionlog.isDebugEnabled() ){
 					CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_WriteFile", "Failed", starttime, endtime, fileStruct,server.getCountOfThreads());
@@ -2716,15 +2716,15 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		// level is, through the overload that takes no file struct.
 		if(filestruct==null)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-10153)+"\t"+methodName+"\t"+"file struct equals null ");
+			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_INVALID_PARAMETERS+"\t"+methodName+"\t"+"file struct equals null ");
 			try
 			{
 				// DataOutputStream.writeInt sends the status as 4 bytes, high byte first; flush
 				// pushes them out before the method returns.
-				socketOutputStream.writeInt(-10153);
+				socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 				socketOutputStream.flush();
 			}catch(IOException ioe){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"IOException in writing to socket ",ioe);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"IOException in writing to socket ",ioe);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -2738,7 +2738,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				throw ioe;
 			}catch(Exception e)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Exception in writing to socket ",e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Exception in writing to socket ",e);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -2752,7 +2752,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				throw e;
 			}catch(Error err)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Error in writing to socket ",err);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Error in writing to socket ",err);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -2822,7 +2822,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				socketOutputStream.writeInt(retVal);
 				socketOutputStream.flush();
 			}catch(IOException ioe){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"IOException in writing to socket"+message,ioe);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"IOException in writing to socket"+message,ioe);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -2835,7 +2835,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
 				throw ioe;
 			}catch(Exception e){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Exception in writing to socket"+message,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Exception in writing to socket"+message,e);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -2849,7 +2849,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				throw e;
 			}catch(Error err){
 
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Error in writing to socket"+message,err);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Error in writing to socket"+message,err);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -2912,7 +2912,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			// which is an IOException and is handled just below.
 			fptr=new RandomAccessFile(tempfn, "r");
 		}catch(IOException ioe){
-			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Error in accessing File ("+tempfn+"). "+ message,ioe);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Error in accessing File ("+tempfn+"). "+ message,ioe);
 			
 			// Picks the client status by checking the parent directory of the full path. The
 			// status is 3 when there is no parent or the parent is not an existing directory, and
@@ -2923,16 +2923,16 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			boolean bDirError=false;
                         if(path==null)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Error in opening the file. Directory ("+tempfn+") does not exist "+message,ioe);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Error in opening the file. Directory ("+tempfn+") does not exist "+message,ioe);
 				bDirError=true;	
 			}
 			else if (!((new File(path)).isDirectory()))
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Error in opening the file. Directory ("+tempfn+") does not exist "+message,ioe);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Error in opening the file. Directory ("+tempfn+") does not exist "+message,ioe);
 				bDirError=true;
 			}else
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Error in opening the file. File ("+tempfn+") does not exist "+message,ioe);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Error in opening the file. File ("+tempfn+") does not exist "+message,ioe);
 				
 			}
 			
@@ -2941,12 +2941,12 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			try
 			{
 				if(bDirError)
-					socketOutputStream.writeInt(3);
+					socketOutputStream.writeInt(PATH_NOT_FOUND);
 				else
-					socketOutputStream.writeInt(2);
+					socketOutputStream.writeInt(FILE_NOT_FOUND);
 				socketOutputStream.flush();
 			}catch(IOException e){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Exception in writing to socket "+message,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Exception in writing to socket "+message,e);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -2999,15 +2999,15 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			fptr.seek(filestruct.m_nOffset);
 		}catch(IOException ioe)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"unable to seek to the offset specified "+message,ioe);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"unable to seek to the offset specified "+message,ioe);
 			try
 			{
 				// The file is already open on this path, so every exit from here closes it. Close
 				// errors are ignored because the reply has already been decided.
-				socketOutputStream.writeInt(-10100);
+				socketOutputStream.writeInt(SMS_INVALID_HANDLE);
 				socketOutputStream.flush();
 			}catch(IOException e){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"IOException in writing to socket"+message,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"IOException in writing to socket"+message,e);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -3031,7 +3031,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
 				throw e;
 			}catch(Exception excep){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Exception in writing to socket "+message,excep);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Exception in writing to socket "+message,excep);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -3055,7 +3055,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
 				throw excep;
 			}catch(Error excep){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Error in writing to socket "+message,excep);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Error in writing to socket "+message,excep);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -3138,13 +3138,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			// A negative m_nSize makes the array allocation throw NegativeArraySizeException,
 			// which lands here and is answered with status -10550, so negative sizes never reach
 			// the copy loop.
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" +(-10550)+ "\t"+"clientThread/unable to allocate memory " + message,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" +SMS_MEMORY_ALLOCATION_FAILED+ "\t"+"clientThread/unable to allocate memory " + message,e);
 			try
 			{
-				socketOutputStream.writeInt(-10550);
+				socketOutputStream.writeInt(SMS_MEMORY_ALLOCATION_FAILED);
 				socketOutputStream.flush();
 			}catch(IOException ioe){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"IOException in writing to socket"+message,ioe);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"IOException in writing to socket"+message,ioe);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -3169,7 +3169,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
 				throw ioe;
 			}catch(Exception excep){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Exception in writing to socket"+message,excep);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Exception in writing to socket"+message,excep);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -3193,7 +3193,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
 				throw excep;
 			}catch(Error excep){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Error in writing to socket"+message,excep);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Error in writing to socket"+message,excep);
 				cleanup();
 				if(logger.isDebugEnabled())
 				{
@@ -3263,7 +3263,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			socketOutputStream.writeInt(0);
 			socketOutputStream.flush();
 		}catch(IOException e){
-			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"unable to send the present status"+message,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"unable to send the present status"+message,e);
 			
 			// On this path the file is closed and the transaction is recorded before cleanup() and
 			// abruptTermination() run.
@@ -3293,7 +3293,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			throw e;
 		}catch(Exception excep){
-			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"excep:unable to send the present status"+message,excep);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"excep:unable to send the present status"+message,excep);
 			
 			try
 			{
@@ -3333,7 +3333,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			{
 				logger.debug(IPPortComb+"\t"+0+"\t"+methodName+"\t"+"File closed "+message);
 			}
-			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"error:unable to send the present status"+message,err);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"error:unable to send the present status"+message,err);
 			endtime=System.currentTimeMillis();
 			if(CVolumeMgr.SmsTransactionlog.isDebugEnabled())
 				CVolumeMgr.insertIntosmsLog(IPPortComb,methodName,"Failed",starttime,endtime,filestruct,server.getCountOfThreads());
@@ -3388,7 +3388,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				// it ends the connection.
 				if(bytesread==-1)
 				{
-					CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15002)+"\t"+methodName+"\t"+"unable to read data from the file"+message);
+					CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_ERROR_READ_NOT_COMPLTED+"\t"+methodName+"\t"+"unable to read data from the file"+message);
 					endtime=System.currentTimeMillis();
 					if(CVolumeMgr.SmsTransactionlog.isDebugEnabled())
 						CVolumeMgr.insertIntosmsLog(IPPortComb,methodName,"Failed",starttime,endtime,filestruct,server.getCountOfThreads());
@@ -3397,26 +3397,26 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				// A zero-byte read retries the same chunk without changing either counter.
 				if(bytesread==0)
 				{
-					CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15003)+"\t"+methodName+"\t"+"File Read returned 0 bytes "+message);
+					CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_WARNING+"\t"+methodName+"\t"+"File Read returned 0 bytes "+message);
 					continue;
 				}
 			}catch(IOException ioe){
 				// Read failures only record the failure and break out. The size check after the
 				// loop then closes the file and ends the connection, so that work is not repeated
 				// here.
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"IOException in reading data from the file"+message,ioe);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"IOException in reading data from the file"+message,ioe);
 				endtime=System.currentTimeMillis();
 				if(CVolumeMgr.SmsTransactionlog.isDebugEnabled())
 					CVolumeMgr.insertIntosmsLog(IPPortComb,methodName,"Failed",starttime,endtime,filestruct,server.getCountOfThreads());
 				break;
 			}catch(Exception e){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Exception in reading data from the file"+message,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Exception in reading data from the file"+message,e);
 				endtime=System.currentTimeMillis();
 				if(CVolumeMgr.SmsTransactionlog.isDebugEnabled())
 					CVolumeMgr.insertIntosmsLog(IPPortComb,methodName,"Failed",starttime,endtime,filestruct,server.getCountOfThreads());
 				break;
 			}catch(Error e){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+methodName+"\t"+"Error in reading data from the file"+message,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+methodName+"\t"+"Error in reading data from the file"+message,e);
 				endtime=System.currentTimeMillis();
 				if(CVolumeMgr.SmsTransactionlog.isDebugEnabled())
 					CVolumeMgr.insertIntosmsLog(IPPortComb,methodName,"Failed",starttime,endtime,filestruct,server.getCountOfThreads());
@@ -3434,7 +3434,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				socketOutputStream.flush();
 			}catch(IOException ioe)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" +(-10152)+ "\t" +methodName + "\t" + "Write to socket not completed "+message,ioe);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" +SMS_SOCK_WRITE_NOT_COMPLTED+ "\t" +methodName + "\t" + "Write to socket not completed "+message,ioe);
 
 				endtime=System.currentTimeMillis();
 				if(CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -3462,7 +3462,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
 				throw ioe;
 			}catch(Exception e){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" +(-10152)+ "\t" +methodName + "\t" + "Exception : Write to socket not completed "+message,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" +SMS_SOCK_WRITE_NOT_COMPLTED+ "\t" +methodName + "\t" + "Exception : Write to socket not completed "+message,e);
 
 				endtime=System.currentTimeMillis();
 				if(CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -3490,7 +3490,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				}
 				throw e;
 			}catch(Error err){
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" +(-10152)+ "\t" +methodName + "\t" + "Error : Write to socket not completed "+message,err);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" +SMS_SOCK_WRITE_NOT_COMPLTED+ "\t" +methodName + "\t" + "Error : Write to socket not completed "+message,err);
 
 				endtime=System.currentTimeMillis();
 				if(CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -3552,7 +3552,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		// connection is torn down and an IOException is thrown.
 		if(totalbytes!=filestruct.m_nSize)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-10152)+"\t"+methodName+"\t"+"write to socket not completed"+message);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_SOCK_WRITE_NOT_COMPLTED+"\t"+methodName+"\t"+"write to socket not completed"+message);
 			endtime=System.currentTimeMillis();
 			if(CVolumeMgr.SmsTransactionlog.isDebugEnabled())
 				CVolumeMgr.insertIntosmsLog(IPPortComb,methodName,"Failed",starttime,endtime,filestruct,server.getCountOfThreads());
@@ -3653,16 +3653,16 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		{
 			// A null struct is answered with -10153, and the method never reaches the volume
 			// lookup.
-			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-10153)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"file struct equals null");
+			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_INVALID_PARAMETERS+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"file struct equals null");
 			try
 			{
 
-				socketOutputStream.writeInt(-10153);
+				socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 				socketOutputStream.flush();
 			}
 			catch(IOException e)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"IOException in writing to socket",e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"IOException in writing to socket",e);
 				cleanup();
 				abruptTermination();
 				throw e;
@@ -3702,7 +3702,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch (IOException e)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in writing to socket"+Debuggable,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in writing to socket"+Debuggable,e);
 				cleanup();
 				abruptTermination();
 				throw e;
@@ -3741,7 +3741,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch (IOException e)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in writing error status to socket"+Debuggable,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in writing error status to socket"+Debuggable,e);
 				cleanup();
 				abruptTermination();
 				throw e;
@@ -3774,29 +3774,29 @@ class clientThread extends java.lang.Thread implements SMSConst {
 				if(!parentfile.isDirectory())
 				{
 					fileexists = true;
-					CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Specified directory ("+sPath+") does not exist"+Debuggable);
+					CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Specified directory ("+sPath+") does not exist"+Debuggable);
 				}
 				else
-					CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"File specified ("+sPath+") does not exist"+Debuggable);
+					CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"File specified ("+sPath+") does not exist"+Debuggable);
 
 			}
 			else
 			{
 				fileexists = true;
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Directory specified ("+sPath+") does not exist"+Debuggable);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Directory specified ("+sPath+") does not exist"+Debuggable);
 			}
 			try
 			{
 				if(fileexists == true)
-					socketOutputStream.writeInt(3);
+					socketOutputStream.writeInt(PATH_NOT_FOUND);
 				else
-					socketOutputStream.writeInt(2);
+					socketOutputStream.writeInt(FILE_NOT_FOUND);
 
 				socketOutputStream.flush();
 			}
 			catch (IOException e)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in writing error status to socket"+Debuggable,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in writing error status to socket"+Debuggable,e);
 				cleanup();
 				abruptTermination();
 				throw e;
@@ -3836,7 +3836,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			catch (IOException e)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in writing error status to socket"+Debuggable,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in writing error status to socket"+Debuggable,e);
 				cleanup();
 				abruptTermination();
 				throw e;
@@ -3857,7 +3857,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 		}
 		catch(IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in sending the final status"+Debuggable,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_DeleteFile"+"\t"+"Exception in sending the final status"+Debuggable,e);
 			// The failure is logged with timing before cleanup, because the method exits by
 			// rethrowing and skips the Idle reset.
 			endtime = System.currentTimeMillis();
@@ -3952,13 +3952,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			// A missing source struct is answered with -10153, and the request ends without
 			// touching any file.
 			if(tmpfileStruct==null){
-				sTmpBuf=IPPortComb+"\t"+(-10153)+"\t"+FuncName+"\t"+"src File struct equals null";
+				sTmpBuf=IPPortComb+"\t"+SMS_INVALID_PARAMETERS+"\t"+FuncName+"\t"+"src File struct equals null";
 				CVolumeMgr.SmsErrorLog.error(sTmpBuf);
 				try{
-					socketOutputStream.writeInt(-10153);
+					socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 					socketOutputStream.flush();
 				}catch (IOException e){
-					StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket";
+					StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket";
 					CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 					cleanup();
 					abruptTermination();
@@ -3982,13 +3982,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			}
 			// Same handling as a missing source struct, with the same code -10153.
 			if(destfileStruct==null){
-				sTmpBuf=IPPortComb+"\t"+(-10153)+"\t"+FuncName+"\t"+"dest File struct equals null";
+				sTmpBuf=IPPortComb+"\t"+SMS_INVALID_PARAMETERS+"\t"+FuncName+"\t"+"dest File struct equals null";
 				CVolumeMgr.SmsErrorLog.error(sTmpBuf);
 				try{
-					socketOutputStream.writeInt(-10153);
+					socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 					socketOutputStream.flush();
 				}catch (IOException e){
-					StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket";
+					StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket";
 					CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 					cleanup();
 					abruptTermination();
@@ -4017,7 +4017,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 					socketOutputStream.writeInt(ErrorCode);
 					socketOutputStream.flush();
 				}catch (IOException e){
-					StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+srcFileStructInfo;
+					StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+srcFileStructInfo;
 					CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 					cleanup();
 					abruptTermination();
@@ -4051,7 +4051,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 					socketOutputStream.writeInt(ErrorCode);
 					socketOutputStream.flush();
 				}catch (IOException e){
-					StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+					StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
 					CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 					cleanup();
 					abruptTermination();
@@ -4075,13 +4075,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 			// Rejects names that escape their volume after canonical resolution, such as
 			// "..\other\x", with -10153 before any file is opened.
 			if(!isWithinDir(srcDir, srcPath) || !isWithinDir(destDir, destPath)){
-				sTmpBuf=IPPortComb+"\t"+(-10153)+"\t"+FuncName+"\t"+"File name resolves outside its volume "+transferFileInfo;
+				sTmpBuf=IPPortComb+"\t"+SMS_INVALID_PARAMETERS+"\t"+FuncName+"\t"+"File name resolves outside its volume "+transferFileInfo;
 				CVolumeMgr.SmsErrorLog.error(sTmpBuf);
 				try{
-					socketOutputStream.writeInt(-10153);
+					socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 					socketOutputStream.flush();
 				}catch (IOException e){
-					StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+					StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
 					CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 					cleanup();
 					abruptTermination();
@@ -4132,17 +4132,17 @@ class clientThread extends java.lang.Thread implements SMSConst {
 
 							File checkDestFile = new File(destTmpPath);
 							if(checkDestFile.exists()){
-								StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"The source and the destination paths are the same "+transferFileInfo ;
+								StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"The source and the destination paths are the same "+transferFileInfo ;
 								CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 								// The marker is removed before replying so it doesn't affect the
 								// next request.
 								checkDestFile.delete();
 
 								try{
-									socketOutputStream.writeInt(-10155);
+									socketOutputStream.writeInt(SMS_SAME_MOVE_PATH_SPECIFIED);
 									socketOutputStream.flush();
 								}catch (IOException e){
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 									cleanup();
 									abruptTermination();
@@ -4160,13 +4160,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 							// Without the marker the directories are compared by their paths: each
 							// one holding the other's marker path means both are one directory.
 							if(isWithinDir(srcDir, destTmpPath) && isWithinDir(destDir, srcTmpPath)){
-								StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"The source and the destination paths are the same "+transferFileInfo ;
+								StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"The source and the destination paths are the same "+transferFileInfo ;
 								CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 								try{
-									socketOutputStream.writeInt(-10155);
+									socketOutputStream.writeInt(SMS_SAME_MOVE_PATH_SPECIFIED);
 									socketOutputStream.flush();
 								}catch (IOException e2){
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg, e2);
 									cleanup();
 									abruptTermination();
@@ -4196,13 +4196,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 						if(destFile.exists()){
 							 if(destFile.length()> 0l ){
 								 if(destFile.isFile()){
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"File "+destPath+" already exists at destination. " + transferFileInfo;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"File "+destPath+" already exists at destination. " + transferFileInfo;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 									try{
-										socketOutputStream.writeInt(-10156);
+										socketOutputStream.writeInt(SMS_FILE_ALREADY_EXISTS);
 										socketOutputStream.flush();
 									}catch (IOException e){
-										StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+										StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
 										CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 										cleanup();
 										abruptTermination();
@@ -4244,13 +4244,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 								 // HttpException is caught before IOException because it is a
 								 // subclass of it; this branch logs, sends a code and returns
 								 // without ending the connection.
-								 StrErrMsg=IPPortComb+"\t"+(-10157)+"\t"+FuncName+"\t"+"Httpexception "  ;
+								 StrErrMsg=IPPortComb+"\t"+SMS_NETWORK_ERROR+"\t"+FuncName+"\t"+"Httpexception "  ;
 								 CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 								 try{
-									socketOutputStream.writeInt(-10157);
+									socketOutputStream.writeInt(SMS_NETWORK_ERROR);
 									socketOutputStream.flush();
 								 }catch (IOException ex){
-										StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in sending the final error status";
+										StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in sending the final error status";
 										CVolumeMgr.SmsErrorLog.error(StrErrMsg, ex);
 										endtime=System.currentTimeMillis();
 										CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
@@ -4268,13 +4268,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 						catch(IOException e){
 								 // An upload I/O failure is answered with -10157; only a failed
 								 // socket write here ends the connection and rethrows.
-								 StrErrMsg=IPPortComb+"\t"+(-10157)+"\t"+FuncName+"\t"+"IOexception";
+								 StrErrMsg=IPPortComb+"\t"+SMS_NETWORK_ERROR+"\t"+FuncName+"\t"+"IOexception";
 								 CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 								 try{
-									socketOutputStream.writeInt(-10157);
+									socketOutputStream.writeInt(SMS_NETWORK_ERROR);
 									socketOutputStream.flush();
 								 }catch (IOException ex){
-										StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in sending the final error status";
+										StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in sending the final error status";
 										CVolumeMgr.SmsErrorLog.error(StrErrMsg, ex);
 										endtime=System.currentTimeMillis();
 										CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
@@ -4290,13 +4290,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 								return;
 						}
 						catch(Exception e){
-								 StrErrMsg=IPPortComb+"\t"+(-10157)+"\t"+FuncName+"\t"+"Exception "  ;
+								 StrErrMsg=IPPortComb+"\t"+SMS_NETWORK_ERROR+"\t"+FuncName+"\t"+"Exception "  ;
 								 CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 								 try{
-									socketOutputStream.writeInt(-10157);
+									socketOutputStream.writeInt(SMS_NETWORK_ERROR);
 									socketOutputStream.flush();
 								 }catch (IOException ex){
-										StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in sending the final error status";
+										StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in sending the final error status";
 										CVolumeMgr.SmsErrorLog.error(StrErrMsg, ex);
 										endtime=System.currentTimeMillis();
 										CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
@@ -4319,13 +4319,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 						// 204, is answered with -10157. A 201 goes on to the shared success status
 						// 0 below.
 						if(result!=201){
-								StrErrMsg=IPPortComb+"\t"+(-10157)+"\t"+FuncName+"\t"+"result not equal to 201 ";
+								StrErrMsg=IPPortComb+"\t"+SMS_NETWORK_ERROR+"\t"+FuncName+"\t"+"result not equal to 201 ";
 								CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 								try{
-									socketOutputStream.writeInt(-10157);
+									socketOutputStream.writeInt(SMS_NETWORK_ERROR);
 									socketOutputStream.flush();
 								}catch (IOException ex){
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in sending the final error status";
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in sending the final error status";
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg, ex);
 									endtime=System.currentTimeMillis();
 									CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
@@ -4351,7 +4351,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 							srcRaf=new RandomAccessFile(srcPath,"r");
 						}catch (IOException e)
 						{
-							StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Error in accessing File ("+srcPath+"). " + transferFileInfo ;
+							StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Error in accessing File ("+srcPath+"). " + transferFileInfo ;
 							CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 							// getParent is null for a bare name without a separator, and that case
 							// is also reported as a missing directory (3).
@@ -4362,30 +4362,30 @@ class clientThread extends java.lang.Thread implements SMSConst {
 							if(srcdirparent!=null){
 								File destdir=new File(srcdirparent);
 								if (!destdir.isDirectory()){
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"The source directory ("+srcPath+") does not exist "+transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"The source directory ("+srcPath+") does not exist "+transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 									dirNonExistent=true;
 								}
 								else{
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"The source file ("+srcPath+") does not exist "+transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"The source file ("+srcPath+") does not exist "+transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 								}
 
 							}
 							else{
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"The source Directory ("+srcPath+") does not exist "+transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"The source Directory ("+srcPath+") does not exist "+transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 									dirNonExistent=true;
 							}
 							try {
 								if (dirNonExistent){
-									socketOutputStream.writeInt(3);
+									socketOutputStream.writeInt(PATH_NOT_FOUND);
 								} else{
-									socketOutputStream.writeInt(2);
+									socketOutputStream.writeInt(FILE_NOT_FOUND);
 								}
 								socketOutputStream.flush();
 							} catch (IOException e3) {
-							  StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+							  StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
 							  CVolumeMgr.SmsErrorLog.error(StrErrMsg, e3);
 							  cleanup();
 							  abruptTermination();
@@ -4406,7 +4406,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 							// returning.
 							destRaf=new RandomAccessFile(destPath,"rw");
 						}catch (IOException e){
-							StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Error in accessing File ("+destPath+"). " +transferFileInfo ;
+							StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Error in accessing File ("+destPath+"). " +transferFileInfo ;
 							CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 							File destdir = new File(destPath);
 							String destdirparent = destdir.getParent();
@@ -4415,29 +4415,29 @@ class clientThread extends java.lang.Thread implements SMSConst {
 							if(destdirparent!=null){
 								File destparentdir=new File(destdirparent);
 								if (!destparentdir.isDirectory()){
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"The destination directory ("+destPath+") does not exist" +transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"The destination directory ("+destPath+") does not exist" +transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 									dirNonExistent=true;
 								}
 								else{
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in opening the destination ("+destPath+") file" +transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in opening the destination ("+destPath+") file" +transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 								}
 							}
 							else{
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"The destination directory ("+destPath+") does not exist" +transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"The destination directory ("+destPath+") does not exist" +transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 									dirNonExistent=true;
 							}
 							try {
 								if (dirNonExistent){
-									socketOutputStream.writeInt(3);
+									socketOutputStream.writeInt(PATH_NOT_FOUND);
 								} else{
-									socketOutputStream.writeInt(2);
+									socketOutputStream.writeInt(FILE_NOT_FOUND);
 								}
 								socketOutputStream.flush();
 							} catch (IOException e3) {
-							  StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+							  StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
 							  CVolumeMgr.SmsErrorLog.error(StrErrMsg, e3);
 							  try{
 								  srcRaf.close();
@@ -4473,13 +4473,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 						}catch (Exception e){
 							// Both open files are closed before replying -10550, whether or not
 							// that reply reaches the client.
-							StrErrMsg=IPPortComb+"\t"+(-10550)+"\t"+FuncName+"\t"+"Exception in memory allocation"+transferFileInfo ;
+							StrErrMsg=IPPortComb+"\t"+SMS_MEMORY_ALLOCATION_FAILED+"\t"+FuncName+"\t"+"Exception in memory allocation"+transferFileInfo ;
 							CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 							try{
-							socketOutputStream.writeInt(-10550);
+							socketOutputStream.writeInt(SMS_MEMORY_ALLOCATION_FAILED);
 							socketOutputStream.flush();
 							}catch (IOException e2){
-							  StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+							  StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
 							  CVolumeMgr.SmsErrorLog.error(StrErrMsg, e2);
 							  try{
 							  srcRaf.close();
@@ -4531,7 +4531,6 @@ class clientThread extends java.lang.Thread implements SMSConst {
 							while(bytesLeft2Read>0){
 								if(CVolumeMgr.ChunckSize>bytesLeft2Read)
 									numberOfBytes2Read=(int)bytesLeft2Read;
-					            int numOfTries=0;
 					            int tmpNumOfBytesRead;
 
 								try{
@@ -4540,7 +4539,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 									// file shrank after its length was taken; the shortfall is
 									// reported after the loop.
 									if(tmpNumOfBytesRead==-1 ){
-										StrErrMsg=IPPortComb+"\t"+(-15002)+"\t"+FuncName+"\t"+"SMS read not completed" + transferFileInfo ;
+										StrErrMsg=IPPortComb+"\t"+SMS_ERROR_READ_NOT_COMPLTED+"\t"+FuncName+"\t"+"SMS read not completed" + transferFileInfo ;
 										CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 										endtime=System.currentTimeMillis();
 										CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
@@ -4549,13 +4548,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 									// A zero-byte read changes no counters and the same read is
 									// tried again.
 									if(tmpNumOfBytesRead==0){
-										StrErrMsg=IPPortComb+"\t"+(-15003)+"\t"+FuncName+"\t"+"File Read returned 0 bytes "+transferFileInfo;
+										StrErrMsg=IPPortComb+"\t"+SMS_WARNING+"\t"+FuncName+"\t"+"File Read returned 0 bytes "+transferFileInfo;
 										CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 										continue;
 									}
 					            }
 								catch(IOException e){
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in reading file data from src file" + transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in reading file data from src file" + transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 									endtime=System.currentTimeMillis();
 									CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
@@ -4571,7 +4570,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 									continue;
 					            }
 								catch(IOException e){
-									StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing data to file" +transferFileInfo;
+									StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing data to file" +transferFileInfo;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 									endtime=System.currentTimeMillis();
 									CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
@@ -4583,13 +4582,13 @@ class clientThread extends java.lang.Thread implements SMSConst {
 								// Any shortfall gives -10548 and closes both files, and the source
 								// is not deleted.
 								if(srcfilelength!=totalNumOfBytesWritten){
-									StrErrMsg=IPPortComb+"\t"+(-10548)+"\t"+FuncName+"\t"+"write not completed" +transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_ERROR_WRITE_NOT_COMPLTED+"\t"+FuncName+"\t"+"write not completed" +transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 									try{
-									socketOutputStream.writeInt(-10548);
+									socketOutputStream.writeInt(SMS_ERROR_WRITE_NOT_COMPLTED);
 									socketOutputStream.flush();
 								}catch (IOException e1){
-										StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in sending the final error status"+transferFileInfo ;
+										StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in sending the final error status"+transferFileInfo ;
 										CVolumeMgr.SmsErrorLog.error(StrErrMsg, e1);
 										try{
 											srcRaf.close();
@@ -4648,7 +4647,7 @@ class clientThread extends java.lang.Thread implements SMSConst {
 					socketOutputStream.writeInt(0);
 					socketOutputStream.flush();
 				}catch (IOException e){
-					StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in sending the final status"+transferFileInfo ;
+					StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in sending the final status"+transferFileInfo ;
 					CVolumeMgr.SmsErrorLog.error(StrErrMsg, e);
 					endtime=System.currentTimeMillis();
 				    CVolumeMgr.insertIntosmsLog(IPPortComb, FuncName, "Failed", starttime, endtime);
@@ -4674,29 +4673,29 @@ class clientThread extends java.lang.Thread implements SMSConst {
 							if(srcdirparent!=null){
 								File destdir=new File(srcdirparent);
 								if (!destdir.isDirectory()){
-									StrErrMsg=IPPortComb+"\t"+(-10100)+"\t"+FuncName+"\t"+"Source Directory ("+srcPath+") does not exist "+transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+FuncName+"\t"+"Source Directory ("+srcPath+") does not exist "+transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 									dirNonExistent=true;
 								}
 								else{
-									StrErrMsg=IPPortComb+"\t"+(-10100)+"\t"+FuncName+"\t"+"Source file ("+srcPath+") does not exist or its size equals zero "+transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+FuncName+"\t"+"Source file ("+srcPath+") does not exist or its size equals zero "+transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 								}
 							}
 							else{
-									StrErrMsg=IPPortComb+"\t"+(-10100)+"\t"+FuncName+"\t"+"Source directory ("+srcPath+") does not exist "+transferFileInfo ;
+									StrErrMsg=IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+FuncName+"\t"+"Source directory ("+srcPath+") does not exist "+transferFileInfo ;
 									CVolumeMgr.SmsErrorLog.error(StrErrMsg);
 									dirNonExistent=true;
 							}
 							try {
 								if (dirNonExistent){
-									socketOutputStream.writeInt(3);
+									socketOutputStream.writeInt(PATH_NOT_FOUND);
 								} else{
-									socketOutputStream.writeInt(2);
+									socketOutputStream.writeInt(FILE_NOT_FOUND);
 								}
 								socketOutputStream.flush();
 							} catch (IOException e3) {
-							  StrErrMsg=IPPortComb+"\t"+(-15001)+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
+							  StrErrMsg=IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+FuncName+"\t"+"Exception in writing to socket"+transferFileInfo ;
 							  CVolumeMgr.SmsErrorLog.error(StrErrMsg, e3);
 							  cleanup();
 							  abruptTermination();
@@ -4824,13 +4823,13 @@ public void SMS_CopyFileChunk() throws Exception {
 
 	// A null struct is answered with -10153 and the method returns without touching any file.
 	if (CSMSSrcFileStruct == null) {
-		CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -10153
+		CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_INVALID_PARAMETERS
 				+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t' + "src File struct equals null");
 		try {
-			socketOutputStream.writeInt(-10153);
+			socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 			socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Exception in writing to socket", e);
 			cleanup();
@@ -4855,13 +4854,13 @@ public void SMS_CopyFileChunk() throws Exception {
 	}
 
 	if (CSMSDestFileStruct == null) {
-		CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -10153
+		CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_INVALID_PARAMETERS
 				+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t' + "dest File struct equals null");
 		try {
-			socketOutputStream.writeInt(-10153);
+			socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 			socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -10153
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_INVALID_PARAMETERS
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Exception in writing to socket", e);
 			cleanup();
@@ -4900,7 +4899,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			socketOutputStream.writeInt(result);
 			socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Exception in writing to socket" + SrcFileLog, e);
 			cleanup();
@@ -4922,13 +4921,13 @@ public void SMS_CopyFileChunk() throws Exception {
 	// The client-supplied name may contain ".." or absolute parts; any resolved path outside the
 	// volume folder is rejected with -10153 before the file is accessed.
 	if (!isWithinFolder(SrcPath, SrcFilePath)) {
-		CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -10153
+		CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_INVALID_PARAMETERS
 				+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t' + "Source file name lies outside the volume path" + SrcFileLog);
 		try {
-			socketOutputStream.writeInt(-10153);
+			socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 			socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Exception in writing to socket" + SrcFileLog, e);
 			cleanup();
@@ -4963,7 +4962,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			socketOutputStream.writeInt(result);
 			socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Exception in writing to socket" + thread_exception, e);
 			cleanup();
@@ -4982,13 +4981,13 @@ public void SMS_CopyFileChunk() throws Exception {
 
 	// Same containment rule as for the source, applied to the destination folder.
 	if (!isWithinFolder(DestPath, DestFilePath)) {
-		CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -10153
+		CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_INVALID_PARAMETERS
 				+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t' + "Destination file name lies outside the volume path" + thread_exception);
 		try {
-			socketOutputStream.writeInt(-10153);
+			socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 			socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Exception in writing to socket" + thread_exception, e);
 			cleanup();
@@ -5021,15 +5020,15 @@ public void SMS_CopyFileChunk() throws Exception {
 			// A non-empty destination at offset 0 is refused with -10156, so a new copy never
 			// overwrites data. A non-zero destination offset is allowed, so later chunks can be
 			// written into a file that already exists.
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "The dest file already exists:" + thread_exception);
 
 			try {
-				socketOutputStream.writeInt(-10156);
+				socketOutputStream.writeInt(SMS_FILE_ALREADY_EXISTS);
 				socketOutputStream.flush();
 			} catch (IOException e) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "Exception in writing to socket" + thread_exception, e);
 				cleanup();
@@ -5050,7 +5049,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			SrcRaf = new RandomAccessFile(SrcFilePath, "r");
 
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Error in accessing File (" + SrcFilePath + "). " + thread_exception, e);
 
@@ -5065,7 +5064,7 @@ public void SMS_CopyFileChunk() throws Exception {
 				File dir = new File(parent);
 				if (!dir.isDirectory()) {
 					CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t'
-							+ -15001 + '\t'
+							+ SMS_IO_EXCEPTION + '\t'
 							+ "clientThread/SMS_CopyFileChunk" + '\t'
 							+ "The source directory (" + SrcFilePath + ") does not exist"
 							+ thread_exception);
@@ -5073,13 +5072,13 @@ public void SMS_CopyFileChunk() throws Exception {
 
 				} else {
 					CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t'
-							+ -15001 + '\t'
+							+ SMS_IO_EXCEPTION + '\t'
 							+ "clientThread/SMS_CopyFileChunk" + '\t'
 							+ "The source file (" + SrcFilePath + ") does not exist"
 							+ thread_exception);
 				}
 			} else {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "The source directory (" + SrcFilePath + ") does not exist"
 						+ thread_exception);
@@ -5090,13 +5089,13 @@ public void SMS_CopyFileChunk() throws Exception {
 			try {
 				if (ret) {
 					socketOutputStream
-							.writeInt(3);
+							.writeInt(PATH_NOT_FOUND);
 				} else {
-					socketOutputStream.writeInt(2);
+					socketOutputStream.writeInt(FILE_NOT_FOUND);
 				}
 				socketOutputStream.flush();
 			} catch (IOException y) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "Exception in writing to socket" + thread_exception, y);
 				cleanup();
@@ -5115,16 +5114,16 @@ public void SMS_CopyFileChunk() throws Exception {
 			// on failure the source handle is closed and -10100 is sent.
 			SrcRaf.seek(CSMSSrcFileStruct.m_nOffset);
 		} catch (IOException ex) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "unable to seek to the offset in src file specified" + thread_exception, ex);
 
 			// Report the seek failure
 			try {
-				socketOutputStream.writeInt(-10100);
+				socketOutputStream.writeInt(SMS_INVALID_HANDLE);
 				socketOutputStream.flush();
 			} catch (IOException e) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "Exception in writing to socket" + thread_exception, e);
 				cleanup();
@@ -5154,7 +5153,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			// source handle as well.
 			DestRaf = new RandomAccessFile(DestFilePath, "rw");
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Error in accessing File (" + DestFilePath + "). " + thread_exception, e);
 
@@ -5167,7 +5166,7 @@ public void SMS_CopyFileChunk() throws Exception {
 				File dir = new File(parent);
 				if (!dir.isDirectory()) {
 					CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t'
-							+ -15001 + '\t'
+							+ SMS_IO_EXCEPTION + '\t'
 							+ "clientThread/SMS_CopyFileChunk" + '\t'
 							+ "The destination directory (" + DestFilePath + ") does not exist"
 							+ thread_exception);
@@ -5175,13 +5174,13 @@ public void SMS_CopyFileChunk() throws Exception {
 
 				} else {
 					CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t'
-							+ -15001 + '\t'
+							+ SMS_IO_EXCEPTION + '\t'
 							+ "clientThread/SMS_CopyFileChunk" + '\t'
 							+ "Exception in opening (" + DestFilePath + ") the dest file" 
 							+ thread_exception);
 				}
 			} else {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "The destination directory (" + DestFilePath + ") does not exist"
 						+ thread_exception);
@@ -5192,13 +5191,13 @@ public void SMS_CopyFileChunk() throws Exception {
 			try {
 				if (ret) {
 					socketOutputStream
-							.writeInt(3);
+							.writeInt(PATH_NOT_FOUND);
 				} else {
-					socketOutputStream.writeInt(2);
+					socketOutputStream.writeInt(FILE_NOT_FOUND);
 				}
 				socketOutputStream.flush();
 			} catch (IOException y) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "Exception in writing to socket" + thread_exception, y);
 				try {
@@ -5228,16 +5227,16 @@ public void SMS_CopyFileChunk() throws Exception {
 			// separate chunk requests.
 			DestRaf.seek(CSMSDestFileStruct.m_nOffset);
 		} catch (IOException ex) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk/seek" + '\t'
 					+ "unable to seek to the offset in dest file specified" + thread_exception, ex);
 
 			// Report the seek failure
 			try {
-				socketOutputStream.writeInt(-10100);
+				socketOutputStream.writeInt(SMS_INVALID_HANDLE);
 				socketOutputStream.flush();
 			} catch (IOException e) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk/seek" + '\t'
 						+ "Exception in writing to socket" + thread_exception, e);
 				cleanup();
@@ -5285,15 +5284,15 @@ public void SMS_CopyFileChunk() throws Exception {
 				buffer = new byte[CVolumeMgr.ChunckSize];
 			}
 		} catch (Exception ex) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -10550
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_MEMORY_ALLOCATION_FAILED
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Exception in memory allocation" + thread_exception, ex);
 
 			try {
-				socketOutputStream.writeInt(-10550);
+				socketOutputStream.writeInt(SMS_MEMORY_ALLOCATION_FAILED);
 				socketOutputStream.flush();
 			} catch (IOException e) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "Exception in writing to socket" + thread_exception, e);
 				try {
@@ -5347,7 +5346,7 @@ public void SMS_CopyFileChunk() throws Exception {
 				// leave the loop. The mismatch check after the loop then sends -10548.
 				readBytes = SrcRaf.read(buffer, 0, bytes2Read);
 			} catch (IOException ex) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "Exception in reading file data from src file" + thread_exception, ex);
 				endtime = System.currentTimeMillis();
@@ -5357,7 +5356,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			if (readBytes == -1) {
 				CVolumeMgr.SmsErrorLog
 						.error(IPPortComb + '\t'
-								+ -15002 + '\t'
+								+ SMS_ERROR_READ_NOT_COMPLTED + '\t'
 								+ "clientThread/SMS_CopyFileChunk"
 								+ '\t' + "SMS read not completed" + thread_exception);
 
@@ -5369,7 +5368,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			}
 			// A zero-byte read changes no counter; the loop simply tries again.
 			if (readBytes == 0) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15003
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_WARNING
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "File Read returned 0 bytes " + thread_exception);
 				continue;
@@ -5378,7 +5377,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			try {
 				DestRaf.write(buffer, 0, readBytes);
 			} catch (IOException ex) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "Exception in writing data to file" + thread_exception, ex);
 				endtime = System.currentTimeMillis();
@@ -5395,15 +5394,15 @@ public void SMS_CopyFileChunk() throws Exception {
 		if (bytesWritten != CSMSSrcFileStruct.m_nSize) {
 
 			// Make sure the client gets a status before exiting
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -10548
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_ERROR_WRITE_NOT_COMPLTED
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "write not completed" + thread_exception);
 
 			try {
-				socketOutputStream.writeInt(-10548);
+				socketOutputStream.writeInt(SMS_ERROR_WRITE_NOT_COMPLTED);
 				socketOutputStream.flush();
 			} catch (IOException ex) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 						+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "Exception in sending the final error status" + thread_exception, ex);
 
@@ -5459,7 +5458,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			socketOutputStream.writeInt(0);
 			socketOutputStream.flush();
 		} catch (IOException ex) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Exception in sending the final status" + thread_exception, ex);
 			cleanup();
@@ -5487,21 +5486,21 @@ public void SMS_CopyFileChunk() throws Exception {
 			File dir = new File(parent);
 			if (dir.isDirectory() == false) {
 				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t'
-						+ -10100 + '\t'
+						+ SMS_INVALID_HANDLE + '\t'
 						+ "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "The source directory (" + SrcFilePath + ") does not exist" 
 						+ thread_exception);
 				ret = true;
 			} else {
 				CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t'
-						+ -10100 + '\t'
+						+ SMS_INVALID_HANDLE + '\t'
 						+ "clientThread/SMS_CopyFileChunk" + '\t'
 						+ "The source file (" + SrcFilePath + ") does not exist" 
 						+ thread_exception);
 			}
 		} else {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t'
-					+ -10100 + '\t'
+					+ SMS_INVALID_HANDLE + '\t'
 					+ "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "The src directory (" + SrcFilePath + ") does not exist" 
 					+ thread_exception);
@@ -5513,13 +5512,13 @@ public void SMS_CopyFileChunk() throws Exception {
 			// used when opening fails.
 			if (ret) {
 				socketOutputStream
-						.writeInt(3);
+						.writeInt(PATH_NOT_FOUND);
 			} else {
-				socketOutputStream.writeInt(2);
+				socketOutputStream.writeInt(FILE_NOT_FOUND);
 			}
 			socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + -15001
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + '\t' + SMS_IO_EXCEPTION
 					+ '\t' + "clientThread/SMS_CopyFileChunk" + '\t'
 					+ "Exception in writing to socket" + thread_exception, e);
 			cleanup();
@@ -5565,12 +5564,12 @@ public void SMS_CopyFileChunk() throws Exception {
 		// no records.
 		Vector VolumeLabelVector = CVolumeMgr.getVolumeList();
 		if (VolumeLabelVector == null) {
-			statusCode = -10032;
+			statusCode = AC_ERR_CONFIG_FILE_OPEN;
 			try {
 				this.socketOutputStream.writeInt(statusCode);
 				this.socketOutputStream.flush();
 			} catch (IOException e) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetVolumeList" + "\t" + "Exception in writing the error status to socket" ,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetVolumeList" + "\t" + "Exception in writing the error status to socket" ,e);
 				cleanup();
 				// cleanup() runs before abruptTermination(), and the original exception is
 				// rethrown so the caller also sees the failure.
@@ -5592,7 +5591,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			this.socketOutputStream.writeInt(statusCode);
 			this.socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetVolumeList" + "\t" + "Exception in writing the status to socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetVolumeList" + "\t" + "Exception in writing the status to socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeList","Failed",starttime,endtime);
 			cleanup();
@@ -5607,7 +5606,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			this.socketOutputStream.writeShort((short) VolumeLabelVector.size());
 			this.socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetVolumeList" + "\t" + "Exception in writing the no Of labels found to socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetVolumeList" + "\t" + "Exception in writing the no Of labels found to socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeList","Failed",starttime,endtime);
 			cleanup();
@@ -5629,7 +5628,7 @@ public void SMS_CopyFileChunk() throws Exception {
 				volInfo.SendVolInfo(socketOutputStream);
 			}
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetVolumeList" + "\t" + "Exception in writing SMSVolumeInfo structure to the socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetVolumeList" + "\t" + "Exception in writing SMSVolumeInfo structure to the socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeList","Failed",starttime,endtime);
 			cleanup();
@@ -5665,7 +5664,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			// Vector is passed to getPNList.
 			gardensize = this.socketInputStream.readShort();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in reading the Vector length from the socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in reading the Vector length from the socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetPNList","Failed",starttime,endtime);
 			cleanup();
@@ -5688,12 +5687,12 @@ public void SMS_CopyFileChunk() throws Exception {
 		// A null map is the only failure reported. As with the volume list, only int -10032 is
 		// then sent.
 		if (PNList == null) {
-			statusCode = -10032;
+			statusCode = AC_ERR_CONFIG_FILE_OPEN;
 			try {
 				this.socketOutputStream.writeInt(statusCode);
 				this.socketOutputStream.flush();
 			} catch (IOException e) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in writing the error status to socket" ,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in writing the error status to socket" ,e);
 				cleanup();
 				abruptTermination();
 				throw e;
@@ -5712,7 +5711,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			this.socketOutputStream.writeInt(statusCode);
 			this.socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in writing the status to socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in writing the status to socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetPNList","Failed",starttime,endtime);
 			cleanup();
@@ -5727,7 +5726,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			this.socketOutputStream.writeShort((short) PNList.size());
 			this.socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in writing the no Of labels found to socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in writing the no Of labels found to socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetPNList","Failed",starttime,endtime);
 			cleanup();
@@ -5757,7 +5756,7 @@ public void SMS_CopyFileChunk() throws Exception {
 				fi.SendFileInfo(socketOutputStream,temp,pn);	
 			}
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in writing SMSVolumeInfo structure to the socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetPNList" + "\t" + "Exception in writing SMSVolumeInfo structure to the socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetPNList","Failed",starttime,endtime);
 			cleanup();
@@ -5787,7 +5786,7 @@ public void SMS_CopyFileChunk() throws Exception {
 		try {
 			labelLength = this.socketInputStream.readShort();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Exception in reading the length of label from the socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Exception in reading the length of label from the socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -5798,7 +5797,7 @@ public void SMS_CopyFileChunk() throws Exception {
 		// empty label, and readFully then reads nothing.
 		if (labelLength < 0) {
 			IOException e = new IOException("Invalid label length: " + labelLength);
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Invalid length of label read from the socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Invalid length of label read from the socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -5813,7 +5812,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			this.socketInputStream.readFully(label, 0, labelLength);
 		} catch (IOException e) {
 
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Exception in reading the label from the socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Exception in reading the label from the socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -5841,7 +5840,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			this.socketOutputStream.flush();
 		} catch (IOException e) {
 
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Exception in writing the present status to socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Exception in writing the present status to socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -5859,7 +5858,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			volInfo.SendVolInfo(this.socketOutputStream);
 		} catch (IOException e) {
 
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Exception in writing the label information to socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetVolumeInfo" + "\t" + "Exception in writing the label information to socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -5896,7 +5895,7 @@ public void SMS_CopyFileChunk() throws Exception {
 		try {
 			labelLength = this.socketInputStream.readShort();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in reading the length of label from the socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in reading the length of label from the socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -5906,7 +5905,7 @@ public void SMS_CopyFileChunk() throws Exception {
 		// A negative length is rejected before the array is allocated, as in SMS_GetVolumeInfo.
 		if (labelLength < 0) {
 			IOException e = new IOException("Invalid label length: " + labelLength);
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Invalid length of label read from the socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Invalid length of label read from the socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -5919,7 +5918,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			this.socketInputStream.readFully(label, 0, labelLength);
 		} catch (IOException e) {
 
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in reading the label from the socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in reading the label from the socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -5941,7 +5940,7 @@ public void SMS_CopyFileChunk() throws Exception {
 				socketOutputStream.writeInt(statusCode);
 				socketOutputStream.flush();
 			} catch (IOException e) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing to socket. Label :" + labelStr,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing to socket. Label :" + labelStr,e);
 				cleanup();
 				abruptTermination();
 				throw e;
@@ -5957,7 +5956,6 @@ public void SMS_CopyFileChunk() throws Exception {
 		labelStr = SMSGeneral.getVolumeLabel(labelStr);
 
 		//////////
-		String Delimiter = System.getProperty("file.separator");
 		// Acts as an out parameter: getPathForLabel fills labelpath.value, which is later sent as
 		// the path.
 		SMSString labelpath = new SMSString();
@@ -5971,7 +5969,7 @@ public void SMS_CopyFileChunk() throws Exception {
 				socketOutputStream.writeInt(statusCode);
 				socketOutputStream.flush();
 			} catch (IOException e) {
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing to socket. Label :" + labelStr,e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing to socket. Label :" + labelStr,e);
 				cleanup();
 				abruptTermination();
 				throw e;
@@ -5989,7 +5987,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			this.socketOutputStream.flush();
 		} catch (IOException e) {
 
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing the present status to socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing the present status to socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -6007,7 +6005,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			volInfo.SendVolInfo(socketOutputStream);
 			System.out.println("label info sent...");
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing the label information to socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing the label information to socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -6028,7 +6026,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			System.out.println("path sent...");
 			socketOutputStream.flush();
 		} catch (IOException e) {
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing the label path to socket" ,e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetCompleteVolumeInfo" + "\t" + "Exception in writing the label path to socket" ,e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetVolumeInfo","Failed",starttime,endtime);
 			cleanup();
@@ -6140,7 +6138,7 @@ public void SMS_CopyFileChunk() throws Exception {
         // shorter insertIntosmsLog form, which takes no structure argument.
         if (fileStruct == null)
         {
-            status = -10153;
+            status = SMS_INVALID_PARAMETERS;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "file struct equals null");
 
             endtime = System.currentTimeMillis();
@@ -6159,7 +6157,7 @@ public void SMS_CopyFileChunk() throws Exception {
             // Read failures from this point on also write a transaction entry, but only while the
             // transaction logger is at debug level. The same guard applies to every later Failed
             // and Success entry.
-            status = -15001;
+            status = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "IOException in reading the page No. from the socket", e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6180,7 +6178,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (Exception e)
         {
-            status = -15001;
+            status = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Exception in reading the page No. from the socket", e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6201,7 +6199,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (Error e)
         {
-            status = -15001;
+            status = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in reading the page No. from the socket", e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6234,7 +6232,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (IOException e)
         {
-            retval = -15001;
+            retval = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + retval + "\t" + "clientThread/SMS_FetchPage" + "\t" + "IOException in reading the Total no of pages from the socket", e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6301,7 +6299,7 @@ public void SMS_CopyFileChunk() throws Exception {
         // canonicalises to "/data/x", which fails the prefix test against "/data/vol1/".
         if (rc == 0 && (!isWithinDirectory(new File(dir), f) || !f.exists()))
         {
-            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in accessing File (" + sFileName + "). " + attrib);
+            CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in accessing File (" + sFileName + "). " + attrib);
             boolean m = false;
 
             // The parent of the full path decides which code the client gets. For
@@ -6312,17 +6310,17 @@ public void SMS_CopyFileChunk() throws Exception {
             {
                 if (!(new File(l_dir)).isDirectory())
                 {
-                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10100 + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in opening the file. Directory (" + sFileName + ") does not exist " + attrib);
+                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_INVALID_HANDLE + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in opening the file. Directory (" + sFileName + ") does not exist " + attrib);
                     m = true;
                 }
                 else
                 {
-                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10100 + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in opening the file. File (" + sFileName + ") does not exist " + attrib);
+                    CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_INVALID_HANDLE + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in opening the file. File (" + sFileName + ") does not exist " + attrib);
                 }
             }
             else
             {
-                CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10100 + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in opening the file. Directory (" + sFileName + ") does not exist " + attrib);
+                CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_INVALID_HANDLE + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in opening the file. Directory (" + sFileName + ") does not exist " + attrib);
                 m = true;
             }
 
@@ -6334,17 +6332,17 @@ public void SMS_CopyFileChunk() throws Exception {
                 // 3: directory missing, 2: file missing
                 if (m == true)
                 {
-                    socketOutputStream.writeInt(3);
+                    socketOutputStream.writeInt(PATH_NOT_FOUND);
                 }
                 else
                 {
-                    socketOutputStream.writeInt(2);
+                    socketOutputStream.writeInt(FILE_NOT_FOUND);
                 }
                 socketOutputStream.flush();
             }
             catch (IOException e)
             {
-                status = -15001;
+                status = SMS_IO_EXCEPTION;
                 CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "IOException in writing to socket" + attrib, e);
                 cleanup();
                 if (logger.isDebugEnabled())
@@ -6360,7 +6358,7 @@ public void SMS_CopyFileChunk() throws Exception {
             }
             catch (Exception e)
             {
-                status = -15001;
+                status = SMS_IO_EXCEPTION;
                 CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Exception in writing to socket" + attrib, e);
                 cleanup();
                 if (logger.isDebugEnabled())
@@ -6376,7 +6374,7 @@ public void SMS_CopyFileChunk() throws Exception {
             }
             catch (Error e)
             {
-                status = -15001;
+                status = SMS_IO_EXCEPTION;
                 CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Exception in writing to socket" + attrib, e);
                 cleanup();
                 if (logger.isDebugEnabled())
@@ -6432,7 +6430,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (IOException e)
         {
-            retval = -15001;
+            retval = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + retval + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Exception in fetching the page. : " + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6442,7 +6440,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (IllegalAccessException e)
         {
-            retval = -15001;
+            retval = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + retval + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Exception in fetching the page. : " + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6452,12 +6450,12 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (NGIMException e)
         {
-            retval = -15001;
+            retval = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + retval + "\t" + "clientThread/SMS_FetchPage" + "\t" + "NGIMException in fetching the page" + attrib, e);
         }
         catch (Exception e)
         {
-            retval = -15001;
+            retval = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + retval + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Exception in fetching the page." + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6535,7 +6533,7 @@ public void SMS_CopyFileChunk() throws Exception {
         {
             // A failed status write replaces whatever code was pending with -15001 for the logs.
             // The socket is unusable at this point, so nothing more is sent.
-            status = -15001;
+            status = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "IOException in writing status to socket" + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6570,7 +6568,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (Exception e)
         {
-            status = -15001;
+            status = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Exception in writing status to socket" + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6604,7 +6602,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (Error e)
         {
-            status = -15001;
+            status = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in writing to socket" + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6654,7 +6652,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (IOException e)
         {
-            status = -15001;
+            status = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "IOException in writing pagesize to socket" + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6688,7 +6686,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (Exception e)
         {
-            status = -15001;
+            status = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Exception in writing pagesize to socket" + attrib, e);
             endtime = System.currentTimeMillis();
 
@@ -6723,7 +6721,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (Error e)
         {
-            status = -15001;
+            status = SMS_IO_EXCEPTION;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "Error in writing pagesize to socket" + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6771,7 +6769,7 @@ public void SMS_CopyFileChunk() throws Exception {
         {
             // This code is used only in the log lines. The client has already been sent a success
             // status and a length, and gets no further status.
-            status = -10152;
+            status = SMS_SOCK_WRITE_NOT_COMPLTED;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "write to socket not completed" + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6805,7 +6803,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (Exception e)
         {
-            status = -10152;
+            status = SMS_SOCK_WRITE_NOT_COMPLTED;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "excep: write to socket not completed" + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6839,7 +6837,7 @@ public void SMS_CopyFileChunk() throws Exception {
         }
         catch (Error e)
         {
-            status = -10152;
+            status = SMS_SOCK_WRITE_NOT_COMPLTED;
             CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + status + "\t" + "clientThread/SMS_FetchPage" + "\t" + "error: write to socket not completed" + attrib, e);
             endtime = System.currentTimeMillis();
             if (CVolumeMgr.SmsTransactionlog.isDebugEnabled())
@@ -6963,15 +6961,12 @@ public void SMS_CopyFileChunk() throws Exception {
 	public void SMS_FetchPageRange() throws IOException,Exception{
 					starttime = System.currentTimeMillis();
 					CSMSFileStruct fs = null;
-					Tif6 tif6 = null;
 					ByteArrayOutputStream b = null;
-					String sVol = null;
 					short nStartPage=0,nEndPage=0;
 					int nRetError1,nRetError2,nReplyError1=0,nRetError3=0,nRetError4=0;
 					int nRetError5=0;
 					String sFilePath = null,sSourceFilePath = null;
 					String sDestFilePath = null;
-					String sFileHash = null;
 					String sCurDir = System.getProperty("user.dir");
 					long lSystemTime = System.currentTimeMillis();
 					nRetError1 = 0;
@@ -6990,15 +6985,15 @@ public void SMS_CopyFileChunk() throws Exception {
 					throw ioe;
 					}
 					if(fs==null){
-						CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-10153)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"file struct equals null");
-						nRetError1 = -10153;
+						CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_INVALID_PARAMETERS+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"file struct equals null");
+						nRetError1 = SMS_INVALID_PARAMETERS;
 						endtime = System.currentTimeMillis();
 						CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 					}
 					try{
 						nStartPage = socketInputStream.readShort();
 					}catch(IOException iox){
-						CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in reading the Start page No. from the socket",iox);
+						CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in reading the Start page No. from the socket",iox);
 						endtime = System.currentTimeMillis();
 						CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 					cleanup();
@@ -7008,7 +7003,7 @@ public void SMS_CopyFileChunk() throws Exception {
 					try{
 						nEndPage = socketInputStream.readShort();
 					}catch(IOException iox){
-						CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in reading the End page No. from the socket",iox);
+						CVolumeMgr.SmsErrorLog.error(IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in reading the End page No. from the socket",iox);
 						endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 					cleanup();
@@ -7032,31 +7027,31 @@ public void SMS_CopyFileChunk() throws Exception {
 					File fileObj = null;
 					fileObj = new File(sFilePath);
 					if(nRetError2 == 0 && (!isWithinFolder(sFilePathNew, fileObj) || !fileObj.exists())){
-						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Error in accessing File ("+sFilePath+"). "+sFileStruct);
+						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Error in accessing File ("+sFilePath+"). "+sFileStruct);
 						String sParent = fileObj.getParent();
 						if(sParent!=null){
 							File fileObj1 = null;
 							fileObj1 = new File(sParent);
 							if(!fileObj1.isDirectory()){
-								CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Error in opening the file. Directory ("+sFilePath+") does not exist "+sFileStruct);
+								CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Error in opening the file. Directory ("+sFilePath+") does not exist "+sFileStruct);
 						nRetError3 = 1;
 							}else{
-								CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Error in opening the file. File ("+sFilePath+") does not exist "+sFileStruct);
+								CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Error in opening the file. File ("+sFilePath+") does not exist "+sFileStruct);
 							}
 						}else{
-							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Error in opening the file. Directory ("+sFilePath+") does not exist "+sFileStruct);
+							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Error in opening the file. Directory ("+sFilePath+") does not exist "+sFileStruct);
 							nRetError3 = 1;
 						}
 						try{
 							// 3: directory missing, 2: file missing
 							if(nRetError3 !=0){
-								socketOutputStream.writeInt(3);
+								socketOutputStream.writeInt(PATH_NOT_FOUND);
 							}else{
-								socketOutputStream.writeInt(2);
+								socketOutputStream.writeInt(FILE_NOT_FOUND);
 							}
 							socketOutputStream.flush();
 						}catch(IOException iox){
-							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writing to socket"+sFileStruct,iox);
+							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writing to socket"+sFileStruct,iox);
 							cleanup();
 							abruptTermination();
 							throw iox;
@@ -7073,8 +7068,8 @@ public void SMS_CopyFileChunk() throws Exception {
 						try{
 							Tif6.retrieveISPage(sFilePath,fs.m_nOffset,i,b);
 						}catch(IOException ioe){
-							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in fetching the page."+ioe.getMessage()+" : "+sFileStruct,ioe);
-							int nFetchError = -1000;
+							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in fetching the page."+ioe.getMessage()+" : "+sFileStruct,ioe);
+							int nFetchError = AC_ERR_UNKNOWN_ERROR;
 							endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 							if(nRetError1!=0)
@@ -7089,8 +7084,8 @@ public void SMS_CopyFileChunk() throws Exception {
 							}
 							return;
 						}catch(IllegalAccessException iae){
-				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in fetching the page."+iae.getMessage()+" : "+sFileStruct,iae);
-							int nFetchError = -1000;
+				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in fetching the page."+iae.getMessage()+" : "+sFileStruct,iae);
+							int nFetchError = AC_ERR_UNKNOWN_ERROR;
 							endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 							if(nRetError1!=0)
@@ -7105,8 +7100,8 @@ public void SMS_CopyFileChunk() throws Exception {
 							}
 							return;
 						}catch(Exception e){
-				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in fetching the page."+e.getMessage()+" : "+sFileStruct,e);
-							int nFetchError = -1000;
+				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in fetching the page."+e.getMessage()+" : "+sFileStruct,e);
+							int nFetchError = AC_ERR_UNKNOWN_ERROR;
 							endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 							if(nRetError1!=0)
@@ -7136,8 +7131,8 @@ public void SMS_CopyFileChunk() throws Exception {
 			     						try{
 			     							Tif6.appendTif6IntoTif6(sSourceFilePath,sDestFilePath);
 			     						}catch(IOException ioe){
-			     				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in Appending the page."+ioe.getMessage()+" : "+sFileStruct,ioe);
-			    				    			int nFetchError = -1000;
+			     				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in Appending the page."+ioe.getMessage()+" : "+sFileStruct,ioe);
+			    				    			int nFetchError = AC_ERR_UNKNOWN_ERROR;
 			    				    			endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 			    				    			if(!SMSGeneral.deleteFile(sSourceFilePath)){
@@ -7162,8 +7157,8 @@ public void SMS_CopyFileChunk() throws Exception {
 										}
 			    				    		return;
 			     						}catch(IllegalAccessException iae){
-			     				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in Appending the page."+iae.getMessage()+" : "+sFileStruct,iae);
-			    				    			int nFetchError = -1000;
+			     				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in Appending the page."+iae.getMessage()+" : "+sFileStruct,iae);
+			    				    			int nFetchError = AC_ERR_UNKNOWN_ERROR;
 			    				    			endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 			    				    			if(!SMSGeneral.deleteFile(sSourceFilePath)){
@@ -7188,8 +7183,8 @@ public void SMS_CopyFileChunk() throws Exception {
 										}
 			    				    		return;
 			     						}catch(Exception e){
-			     				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in Appending the page."+e.getMessage()+" : "+sFileStruct,e);
-			    				    			int nFetchError = -1000;
+			     				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in Appending the page."+e.getMessage()+" : "+sFileStruct,e);
+			    				    			int nFetchError = AC_ERR_UNKNOWN_ERROR;
 			    				    			endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 			    				    			if(!SMSGeneral.deleteFile(sSourceFilePath)){
@@ -7216,8 +7211,8 @@ public void SMS_CopyFileChunk() throws Exception {
 				     					}
 							}
 						}catch(IOException ioex){
-				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writting to FileOutPutStream."+ioex.getMessage()+" : "+sFileStruct,ioex);
-			    				    	int nFetchError = -1000;
+				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writting to FileOutPutStream."+ioex.getMessage()+" : "+sFileStruct,ioex);
+			    				    	int nFetchError = AC_ERR_UNKNOWN_ERROR;
 			    				    	endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 			    				    	if(!SMSGeneral.deleteFile(sDestFilePath)){
@@ -7237,8 +7232,8 @@ public void SMS_CopyFileChunk() throws Exception {
 							}
 			    				    	return;
 						}catch(Exception e){
-				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writting to FileOutPutStream."+e.getMessage()+" : "+sFileStruct,e);
-			    				    	int nFetchError = -1000;
+				    				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writting to FileOutPutStream."+e.getMessage()+" : "+sFileStruct,e);
+			    				    	int nFetchError = AC_ERR_UNKNOWN_ERROR;
 			    				    	endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 			    				    	if(!SMSGeneral.deleteFile(sDestFilePath)){
@@ -7267,15 +7262,15 @@ public void SMS_CopyFileChunk() throws Exception {
 						}
 						xfile.close();
 				}catch(java.io.IOException iox){
-					CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in reading from FileInPutStream."+iox.getMessage()+" : "+sFileStruct,iox);
-					nRetError3 = -1000;
+					CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in reading from FileInPutStream."+iox.getMessage()+" : "+sFileStruct,iox);
+					nRetError3 = AC_ERR_UNKNOWN_ERROR;
 					SMSGeneral.deleteFile(sSourceFilePath);
 					SMSGeneral.deleteFile(sDestFilePath);
 					endtime = System.currentTimeMillis();
 					CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 				}catch(Exception gex){
-					CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-1000)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"reading from FileInPutStream."+gex.getMessage()+" : "+sFileStruct,gex);
-					nRetError3 = -1000;
+					CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+AC_ERR_UNKNOWN_ERROR+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"reading from FileInPutStream."+gex.getMessage()+" : "+sFileStruct,gex);
+					nRetError3 = AC_ERR_UNKNOWN_ERROR;
 					SMSGeneral.deleteFile(sSourceFilePath);
 					SMSGeneral.deleteFile(sDestFilePath);
 					endtime = System.currentTimeMillis();
@@ -7316,7 +7311,7 @@ public void SMS_CopyFileChunk() throws Exception {
 			    				    	return;
 					}
 		    				}catch(IOException iox){
-						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writing status to socket"+sFileStruct,iox);
+						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writing status to socket"+sFileStruct,iox);
 						endtime = System.currentTimeMillis();
 				CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 						if(nRetError3 == 0){
@@ -7345,7 +7340,7 @@ public void SMS_CopyFileChunk() throws Exception {
 						socketOutputStream.writeInt(b.size());
 					socketOutputStream.flush();
 					}catch(IOException iox){
-						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writing Total pagesize to socket",iox);
+						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"Exception in writing Total pagesize to socket",iox);
 						endtime = System.currentTimeMillis();
 						CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 						if(nRetError3 == 0){
@@ -7374,7 +7369,7 @@ public void SMS_CopyFileChunk() throws Exception {
 						socketOutputStream.write(b.toByteArray(),0,b.size());
 					socketOutputStream.flush();
 					}catch(IOException iox){
-						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10152)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"write to socket not completed",iox);
+						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_SOCK_WRITE_NOT_COMPLTED+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"write to socket not completed",iox);
 						endtime = System.currentTimeMillis();
 						CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 						if(nRetError3 == 0){
@@ -7399,7 +7394,7 @@ public void SMS_CopyFileChunk() throws Exception {
 						abruptTermination();
 						throw iox;
 					}catch(Exception iox){
-						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10152)+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"write to socket not completed"+"\t"+""+IPPortComb,iox);
+						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_SOCK_WRITE_NOT_COMPLTED+"\t"+"clientThread/SMS_FetchPageRange"+"\t"+"write to socket not completed"+"\t"+""+IPPortComb,iox);
 						endtime = System.currentTimeMillis();
 						CVolumeMgr.insertIntosmsLog(this.IPPortComb,"clientThread/SMS_FetchPageRange","Failed",starttime,endtime);
 						if(nRetError3 == 0){
@@ -7518,7 +7513,7 @@ public void SMS_CopyFileChunk() throws Exception {
 		if (filestruct == null) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -10153
+					+ SMS_INVALID_PARAMETERS
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t" + "file struct equals null");
@@ -7534,7 +7529,7 @@ public void SMS_CopyFileChunk() throws Exception {
 		} catch (IOException e) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -15001
+					+ SMS_IO_EXCEPTION
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t"
@@ -7564,7 +7559,7 @@ cleanup();
 		} catch (IOException e) {
 			CVolumeMgr.SmsErrorLog.error( IPPortComb
 					+ "\t"
-					+ -15001
+					+ SMS_IO_EXCEPTION
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t"
@@ -7641,7 +7636,7 @@ cleanup();
 		if (errval == 0 && (!file.exists() || !isInsideFolder(smsVolPath, file))) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -15001
+					+ SMS_IO_EXCEPTION
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t" + "Error in accessing File ("
@@ -7659,7 +7654,7 @@ cleanup();
 				if (!new File(dirstr).isDirectory()) {
 					CVolumeMgr.SmsErrorLog.error(IPPortComb
 							+ "\t"
-							+ -10100
+							+ SMS_INVALID_HANDLE
 							+ "\t"
 							+ "clientThread/SMS_FetchPdfPage"
 							+ "\t"
@@ -7670,7 +7665,7 @@ cleanup();
 				} else {
 					CVolumeMgr.SmsErrorLog.error(IPPortComb
 							+ "\t"
-							+ -10100
+							+ SMS_INVALID_HANDLE
 							+ "\t"
 							+ "clientThread/SMS_FetchPdfPage"
 							+ "\t"
@@ -7682,7 +7677,7 @@ cleanup();
 			} else {
 				CVolumeMgr.SmsErrorLog.error(IPPortComb
 						+ "\t"
-						+ -10100
+						+ SMS_INVALID_HANDLE
 						+ "\t"
 						+ "clientThread/SMS_FetchPdfPage"
 						+ "\t"
@@ -7696,15 +7691,15 @@ cleanup();
 				if (dirMissing) {
 					// 3 tells the client the directory is missing, 2 that only the file is; a
 					// failure to send either tears the connection down like a read failure.
-					socketOutputStream.writeInt(3);
+					socketOutputStream.writeInt(PATH_NOT_FOUND);
 				} else {
-					socketOutputStream.writeInt(2);
+					socketOutputStream.writeInt(FILE_NOT_FOUND);
 				}
 				socketOutputStream.flush();
 			} catch (IOException e) {
 				CVolumeMgr.SmsErrorLog.error(IPPortComb
 						+ "\t"
-						+ -15001
+						+ SMS_IO_EXCEPTION
 						+ "\t"
 						+ "clientThread/SMS_FetchPdfPage"
 						+ "\t"
@@ -7752,13 +7747,13 @@ cleanup();
 		} catch (java.io.IOException ex) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -1000
+					+ AC_ERR_UNKNOWN_ERROR
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t"
 					+ "Exception in fetching the page." + ex.getMessage()
 					+ " : " + logmsg, ex);
-			pageError = -1000;
+			pageError = AC_ERR_UNKNOWN_ERROR;
 			 endtime = System.currentTimeMillis();
         
 		CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_FetchPdfPage","Failed",starttime,endtime);
@@ -7766,13 +7761,13 @@ cleanup();
 		} catch (java.lang.IllegalAccessException ex) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -1000
+					+ AC_ERR_UNKNOWN_ERROR
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t"
 					+ "Exception in fetching the page." + ex.getMessage()
 					+ " : " + logmsg, ex);
-			pageError = -1000;
+			pageError = AC_ERR_UNKNOWN_ERROR;
 			endtime = System.currentTimeMillis();
 	        
 			CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_FetchPdfPage","Failed",starttime,endtime);
@@ -7780,23 +7775,23 @@ cleanup();
 		} catch (NGIMException ex) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -1000
+					+ AC_ERR_UNKNOWN_ERROR
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t"
 					+ "NGIMException in fetching the page"
 					+ logmsg, ex);
-			pageError = -1000;
+			pageError = AC_ERR_UNKNOWN_ERROR;
 		} catch (Exception ex) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -1000
+					+ AC_ERR_UNKNOWN_ERROR
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t"
 					+ "Exception in fetching the page." + ex.getMessage()
 					+ " : " + logmsg, ex);
-			pageError = -1000;
+			pageError = AC_ERR_UNKNOWN_ERROR;
 			endtime = System.currentTimeMillis();
  
 		 CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_FetchPdfPage","Failed",starttime,endtime);
@@ -7854,7 +7849,7 @@ cleanup();
 			// abruptTermination run in that order before the exception is rethrown.
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -15001
+					+ SMS_IO_EXCEPTION
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t"
@@ -7896,7 +7891,7 @@ cleanup();
 		} catch (IOException e) {
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -15001
+					+ SMS_IO_EXCEPTION
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t"
@@ -7937,7 +7932,7 @@ cleanup();
 			// status and length writes.
 			CVolumeMgr.SmsErrorLog.error(IPPortComb
 					+ "\t"
-					+ -10152
+					+ SMS_SOCK_WRITE_NOT_COMPLTED
 					+ "\t"
 					+ "clientThread/SMS_FetchPdfPage"
 					+ "\t"
@@ -8021,15 +8016,15 @@ cleanup();
 			
 			if(fileStruct == null)
 			{
-				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10153)+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"file struct equals null");
+				CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_INVALID_PARAMETERS+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"file struct equals null");
 				try
 				{
-					socketOutputStream.writeInt(-10153);
+					socketOutputStream.writeInt(SMS_INVALID_PARAMETERS);
 					socketOutputStream.flush();
 				}
 				catch (IOException e)
 				{
-					CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing to socket",e);
+					CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing to socket",e);
 					cleanup();
 					abruptTermination();
 					throw e;
@@ -8062,7 +8057,7 @@ cleanup();
 					}
 					catch(IOException e)
 					{
-						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing to socket"+exceptionInfo,e);
+						CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing to socket"+exceptionInfo,e);
 						cleanup();
 						abruptTermination();
 						throw e;
@@ -8091,26 +8086,26 @@ cleanup();
 						
 						if(!parentStatus)
 						{
-							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Specified Directory ("+strFullPath+") does not exist"+exceptionInfo);
+							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Specified Directory ("+strFullPath+") does not exist"+exceptionInfo);
 							ErrorOccured = true;
 						}
 						else
 						{
-							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Specified File ("+strFullPath+") does not exist"+exceptionInfo);
+							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Specified File ("+strFullPath+") does not exist"+exceptionInfo);
 							ErrorOccured = false;
 						}
 						try
 						{
 							// 3: directory missing, 2: file missing
 							if(ErrorOccured)
-								socketOutputStream.writeInt(3);
+								socketOutputStream.writeInt(PATH_NOT_FOUND);
 							else
-								socketOutputStream.writeInt(2);
+								socketOutputStream.writeInt(FILE_NOT_FOUND);
 							socketOutputStream.flush();
 						}
 						catch (IOException e)
 						{
-							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing error status to socket"+exceptionInfo,e);
+							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing error status to socket"+exceptionInfo,e);
 							cleanup();
 							abruptTermination();
 							throw e;
@@ -8133,7 +8128,7 @@ cleanup();
 						}
 						catch (IOException e)
 						{
-							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing present status to socket"+exceptionInfo,e);
+							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing present status to socket"+exceptionInfo,e);
                             endtime = System.currentTimeMillis();
 					        CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetFileSize","Failed",starttime,endtime);
 							cleanup();
@@ -8149,7 +8144,7 @@ cleanup();
 						}
 						catch (IOException e)
 						{
-							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing the length to socket"+exceptionInfo,e);
+							CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetFileSize"+"\t"+"Exception in writing the length to socket"+exceptionInfo,e);
                             endtime = System.currentTimeMillis();
 					        CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetFileSize","Failed",starttime,endtime);
 							cleanup();
@@ -8182,7 +8177,7 @@ cleanup();
 	  	    }
 	  	catch (IOException e)
 	  	    {
-            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in reading the length of file name from the socket",e);
+            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in reading the length of file name from the socket",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_SetSiteRecoveryInfo","Failed",starttime,endtime);
 			cleanup();
@@ -8198,7 +8193,7 @@ cleanup();
 	  	    }
 	  	catch (IOException e)
 	  	    {
-            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in reading the file name from the socket",e);
+            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in reading the file name from the socket",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_SetSiteRecoveryInfo","Failed",starttime,endtime);
 			cleanup();
@@ -8215,7 +8210,7 @@ cleanup();
 	  	    }
 	  	catch (IOException e)
 	  	    {
-            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in reading the length of file data from the socket",e);
+            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in reading the length of file data from the socket",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_SetSiteRecoveryInfo","Failed",starttime,endtime);
 
@@ -8232,7 +8227,7 @@ cleanup();
 	  	    }
                 catch (IOException e)
                 {
-                	CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in reading the file data from the socket",e);
+                	CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in reading the file data from the socket",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_SetSiteRecoveryInfo","Failed",starttime,endtime);
 
@@ -8248,15 +8243,15 @@ cleanup();
 	  	/* An existing file is removed before the new data is written; the file must lie in the working folder */
 	  	if(!isWithinFolder("", myFile) || myFile.exists() && !myFile.delete())
 	  	{
-	  		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10548)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Error in deleting the existing reg file, or the file ("+strFile+") is outside the working folder");
+	  		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_ERROR_WRITE_NOT_COMPLTED+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Error in deleting the existing reg file, or the file ("+strFile+") is outside the working folder");
 	  		try
 	  		{
-	  			socketOutputStream.writeInt(-10548);
+	  			socketOutputStream.writeInt(SMS_ERROR_WRITE_NOT_COMPLTED);
 				socketOutputStream.flush();
 	  		}
                 catch (IOException e)
                 {
-                	CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in writing error status to socket",e);
+                	CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in writing error status to socket",e);
 			cleanup();
 			abruptTermination();
 			throw e;
@@ -8281,7 +8276,7 @@ cleanup();
 
                 catch (IOException e)
                 {
-                	CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in writing to the reg file",e);
+                	CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in writing to the reg file",e);
 			try
 			{
                 if(fos != null)
@@ -8292,12 +8287,12 @@ cleanup();
 			}
 				try
 				{
-					socketOutputStream.writeInt(-10548);
+					socketOutputStream.writeInt(SMS_ERROR_WRITE_NOT_COMPLTED);
 				socketOutputStream.flush();
 				}
                     catch (IOException ioe)
                     {
-                    	CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in writing error status to socket",ioe);
+                    	CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in writing error status to socket",ioe);
 					cleanup();
 					abruptTermination();
 					throw ioe;
@@ -8320,7 +8315,7 @@ cleanup();
              	}
                 catch (IOException e)
                 {
-                    CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in final status to socket",e);
+                    CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_SetSiteRecoveryInfo"+"\t"+"Exception in final status to socket",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_SetSiteRecoveryInfo","Failed",starttime,endtime);
                    cleanup();
@@ -8349,7 +8344,7 @@ cleanup();
 	  	    }
 	  	catch (IOException e)
 	  	    {
-            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in reading the length of file name from the socket",e);
+            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in reading the length of file name from the socket",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetSiteRecoveryInfo","Failed",starttime,endtime);
 
@@ -8365,7 +8360,7 @@ cleanup();
 	  	    }
 	  	catch (IOException e)
 	  	    { 
-            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in reading the file name from the socket",e);
+            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in reading the file name from the socket",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetSiteRecoveryInfo","Failed",starttime,endtime);
 
@@ -8392,18 +8387,18 @@ System.out.println("fileName :"+strFile);
 				pathExists = (new File(path1)).isDirectory();
 				if(!pathExists)
 				{
-        CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Specified Directory ("+strFile+") does not exist :"+strFile);
+        CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Specified Directory ("+strFile+") does not exist :"+strFile);
                     pathExists = true;
 				}
 				else
 				{
-        CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"The specified reg file ("+strFile+") does not exist :"+strFile);
+        CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"The specified reg file ("+strFile+") does not exist :"+strFile);
 				    pathExists = false;
 				}
 			}
 			else
 			{
-            CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-10100)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Specified Directory ("+strFile+") does not exist :"+strFile);
+            CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_INVALID_HANDLE+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Specified Directory ("+strFile+") does not exist :"+strFile);
 				pathExists = true;
 			} 
 			
@@ -8411,15 +8406,15 @@ System.out.println("fileName :"+strFile);
 			{
 				// 3: directory missing, 2: file missing, empty or outside the working folder
 				if(pathExists)
-			socketOutputStream.writeInt(3);
+			socketOutputStream.writeInt(PATH_NOT_FOUND);
 				else
-			socketOutputStream.writeInt(2);
+			socketOutputStream.writeInt(FILE_NOT_FOUND);
 			socketOutputStream.flush();
 
 			}
                 	catch (IOException e)
                 	{
-            		        CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in sending the error status to socket",e);
+            		        CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in sending the error status to socket",e);
 			       cleanup();
 					abruptTermination();
 					throw e;
@@ -8442,7 +8437,7 @@ System.out.println("fileName :"+strFile);
 		}
                	catch (IOException e)
                	{
-                    CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in reading from the reg file",e);
+                    CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in reading from the reg file",e);
 		try
 		{
 	            	if(fis != null)
@@ -8453,13 +8448,13 @@ System.out.println("fileName :"+strFile);
             		}
 		try
                 	{
-				socketOutputStream.writeInt(-1000);
+				socketOutputStream.writeInt(AC_ERR_UNKNOWN_ERROR);
 			socketOutputStream.flush();
 
 		}
                	catch (IOException ioe)
                	{
-                   CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in writing error status to socket",ioe);
+                   CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in writing error status to socket",ioe);
 			cleanup();
 			abruptTermination();
 			throw ioe;
@@ -8479,7 +8474,7 @@ System.out.println("fileName :"+strFile);
                         }
 		catch (IOException e)
                		{
-                    CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in closing the reg file",e);
+                    CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in closing the reg file",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetSiteRecoveryInfo","Failed",starttime,endtime);
 			}
@@ -8491,7 +8486,7 @@ System.out.println("fileName :"+strFile);
 		}
         	catch (IOException e)
        		{
-            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in closing the reg file",e);
+            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in closing the reg file",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetSiteRecoveryInfo","Failed",starttime,endtime);
 			cleanup();
@@ -8506,7 +8501,7 @@ System.out.println("fileName :"+strFile);
 		}
         	catch (IOException e)
           	{
-            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in writing reg file length to socket",e);
+            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in writing reg file length to socket",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetSiteRecoveryInfo","Failed",starttime,endtime);
 
@@ -8524,7 +8519,7 @@ System.out.println("fileName :"+strFile);
 		}
         	catch (IOException e)
           	{
-            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+(-15001)+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in writing reg file data to socket",e);
+            		CVolumeMgr.SmsErrorLog.error(this.IPPortComb+"\t"+SMS_IO_EXCEPTION+"\t"+"clientThread/SMS_GetSiteRecoveryInfo"+"\t"+"Exception in writing reg file data to socket",e);
                     endtime = System.currentTimeMillis();
                     CVolumeMgr.insertIntosmsLog(IPPortComb,"clientThread/SMS_GetSiteRecoveryInfo","Failed",starttime,endtime);
 			cleanup();
@@ -8555,7 +8550,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in reading the length of label name from the socket" , e);		
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in reading the length of label name from the socket" , e);		
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_AddLabel", "Failed", starttime, endtime);
 			cleanup();
@@ -8571,7 +8566,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in reading the label name from the socket" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in reading the label name from the socket" , e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_AddLabel", "Failed", starttime, endtime);
 			cleanup();
@@ -8590,7 +8585,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in reading the length of Path from the socket" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in reading the length of Path from the socket" , e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_AddLabel", "Failed", starttime, endtime);
 			cleanup();
@@ -8606,7 +8601,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in reading the label path from the socket" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in reading the label path from the socket" , e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_AddLabel", "Failed", starttime, endtime);
 			cleanup();
@@ -8645,7 +8640,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in final status to socket" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_AddLabel" + "\t" + "Exception in final status to socket" , e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_AddLabel", "Failed", starttime, endtime);
 			cleanup();
@@ -8673,12 +8668,12 @@ System.out.println("fileName :"+strFile);
 		{
 			try
 			{
-				socketOutputStream.writeInt(-10032);
+				socketOutputStream.writeInt(AC_ERR_CONFIG_FILE_OPEN);
 				socketOutputStream.flush();
 			}
 			catch (IOException e)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetServerIni" + "\t" + "Exception in writing the error status to socket" , e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetServerIni" + "\t" + "Exception in writing the error status to socket" , e);
 				cleanup();
 				abruptTermination();
 				throw e;
@@ -8700,7 +8695,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetServerIni" + "\t" + "Exception in writing the status to socket" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetServerIni" + "\t" + "Exception in writing the status to socket" , e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_GetServerIni", "Failed", starttime, endtime);
 			cleanup();
@@ -8718,7 +8713,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetServerIni" + "\t" + "Exception in writing the length of ini file to socket" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetServerIni" + "\t" + "Exception in writing the length of ini file to socket" , e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_GetServerIni", "Failed", starttime, endtime);
 			cleanup();
@@ -8733,7 +8728,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetServerIni" + "\t" + "Exception in writing server.ini details to the socket" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetServerIni" + "\t" + "Exception in writing server.ini details to the socket" , e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_GetServerIni", "Failed", starttime, endtime);
 			cleanup();
@@ -8762,7 +8757,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetErrorInfo" + "\t" + "reading from socket not completed" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetErrorInfo" + "\t" + "reading from socket not completed" , e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_GetErrorInfo", "Failed", starttime, endtime);
 			cleanup();
@@ -8783,7 +8778,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/SMS_GetErrorInfo" + "\t" + "writing to socket not completed" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/SMS_GetErrorInfo" + "\t" + "writing to socket not completed" , e);
 			endtime = System.currentTimeMillis();
 			CVolumeMgr.insertIntosmsLog(IPPortComb, "clientThread/SMS_GetErrorInfo", "Failed", starttime, endtime);
 			cleanup();
@@ -8824,8 +8819,8 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/getTempFile" + "\t" + "unable to open the file " + fileName , e);
-			return -10100;
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/getTempFile" + "\t" + "unable to open the file " + fileName , e);
+			return SMS_INVALID_HANDLE;
 		}
 
 		try
@@ -8834,7 +8829,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/getTempFile" + "\t" + "unable to seek to the offset specified " + fileName , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/getTempFile" + "\t" + "unable to seek to the offset specified " + fileName , e);
 			try
 			{
 				hFile.close();
@@ -8842,7 +8837,7 @@ System.out.println("fileName :"+strFile);
 			catch (IOException ignore)
 			{
 			}
-			return -10100;
+			return SMS_INVALID_HANDLE;
 		}
 
 		try
@@ -8854,7 +8849,7 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (Exception e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10550 + "\t" + "clientThread/getTempFile" + "\t" + "unable to allocate memory " + fileName , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_MEMORY_ALLOCATION_FAILED + "\t" + "clientThread/getTempFile" + "\t" + "unable to allocate memory " + fileName , e);
 			try
 			{
 				hFile.close();
@@ -8862,7 +8857,7 @@ System.out.println("fileName :"+strFile);
 			catch (IOException ignore)
 			{
 			}
-			return -10550;
+			return SMS_MEMORY_ALLOCATION_FAILED;
 		}   
 		
 		try
@@ -8871,7 +8866,7 @@ System.out.println("fileName :"+strFile);
 		} 
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/getTempFile" + "\t" + "unable to open the file " + fileName , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/getTempFile" + "\t" + "unable to open the file " + fileName , e);
 			try
 			{
 				hFile.close();
@@ -8879,7 +8874,7 @@ System.out.println("fileName :"+strFile);
 			catch (IOException ignore)
 			{
 			}
-			return -10151;
+			return SMS_SOCK_READ_NOT_COMPLTED;
 		}
 	
 		int sizeToRead=CVolumeMgr.ChunckSize;
@@ -8898,18 +8893,18 @@ System.out.println("fileName :"+strFile);
 				actWrite=hFile.read(arrByte,0,sizeToRead);
 				if (actWrite==-1)
 				{
-					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15002 + "\t" + "clientThread/getTempFile" + "\t" + "unable to read data from the file " + fileName);
+					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_ERROR_READ_NOT_COMPLTED + "\t" + "clientThread/getTempFile" + "\t" + "unable to read data from the file " + fileName);
 					break;
 				}
 				if (actWrite==0)
 				{
-					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15003 + "\t" + "clientThread/getTempFile" + "\t" + "File Read returned 0 bytes " + fileName);
+					CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_WARNING + "\t" + "clientThread/getTempFile" + "\t" + "File Read returned 0 bytes " + fileName);
 					continue;
 				}
 			}
 			catch(IOException e)
 			{ 
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/getTempFile" + "\t" + "IOException in reading data from the file " + fileName , e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/getTempFile" + "\t" + "IOException in reading data from the file " + fileName , e);
 				break;
 			}
 
@@ -8923,14 +8918,14 @@ System.out.println("fileName :"+strFile);
 			}
 			catch(IOException e)
 			{
-				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10152 + "\t" + "clientThread/getTempFile" + "\t" + "write to socket not completed " + fileName , e);
+				CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_SOCK_WRITE_NOT_COMPLTED + "\t" + "clientThread/getTempFile" + "\t" + "write to socket not completed " + fileName , e);
 				break;
 			} 
 		}
 		 
 		if (TotalData != NoOfDataToSend)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -10548 + "\t" + "clientThread/getTempFile" + "\t" + "write to file not completed" + fileName);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_ERROR_WRITE_NOT_COMPLTED + "\t" + "clientThread/getTempFile" + "\t" + "write to file not completed" + fileName);
 			try
 			{
 				hFile.close();
@@ -8950,7 +8945,7 @@ System.out.println("fileName :"+strFile);
 			fos = null;
 			arrByte = null;
 			tfile.delete();
-			return -10548;
+			return SMS_ERROR_WRITE_NOT_COMPLTED;
 		}
 		try
 		{
@@ -8986,17 +8981,17 @@ System.out.println("fileName :"+strFile);
 		}
 		catch (IOException e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/getFileStruct" + "\t" + "IOException in reading the filestruct" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/getFileStruct" + "\t" + "IOException in reading the filestruct" , e);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/getFileStruct" + "\t" + "Exception in reading the filestruct" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/getFileStruct" + "\t" + "Exception in reading the filestruct" , e);
 			throw e;
 		}		
 		catch (Error e)
 		{
-			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + -15001 + "\t" + "clientThread/getFileStruct" + "\t" + "Error in reading the filestruct" , e);
+			CVolumeMgr.SmsErrorLog.error(IPPortComb + "\t" + SMS_IO_EXCEPTION + "\t" + "clientThread/getFileStruct" + "\t" + "Error in reading the filestruct" , e);
 			throw e;
 		}		
 		
@@ -9021,46 +9016,46 @@ System.out.println("fileName :"+strFile);
 	{
 		switch (errID)
 		{
-		case -1000:
+		case AC_ERR_UNKNOWN_ERROR:
 			return "Unknown Error.";
-		case 2:
+		case FILE_NOT_FOUND:
 			return "The specified Image File was not found.";
-		case 3:
+		case PATH_NOT_FOUND:
 			return "The Directory path was not found.";
-		case -10001:
+		case AC_ERR_OUT_OF_MEMORY:
 			return "System is out of memory. Please close some of the running applications and retry the operation.";
-		case -10030:
+		case AC_ERR_MEDIA_NOT_MOUNTED:
 			return "Media not mounted.";
-		case -10031:
+		case AC_ERR_MANUAL_MOUNT_REQUIRED:
 			return "Mount the media in Acme SMS manually.";
-		case -10032:
+		case AC_ERR_CONFIG_FILE_OPEN:
 			return "Configuration File Open Error.";
-		case -10033:
+		case AC_ERR_MEDIA_NOT_FOUND:
 			return "Media not found in SMS.";
-		case -10006:
+		case AC_ERR_MEDIA_IS_OFFLINE:
 			return "Media is offline or not present. Please mount the media manually in the desired storage device.";
-		case -10009:
+		case AC_ERR_UNABLE_TO_GET_FUNCTIONS:
 			return "Unable to get function pointers.";
-		case -10038:
+		case AC_ERR_INVALID_PARAMETERS:
 		case -1:
 			return "Operation failed invalid parameter from client side.";
-		case -10100:
+		case SMS_INVALID_HANDLE:
 			return "Invalid Connection Handle, Connection Closed/Invalid";
-		case -10153:
+		case SMS_INVALID_PARAMETERS:
 			return "Operation failed invalid parameter from client side.";
-		case -10154:
+		case SMS_NET_CONNECTION_DOWN:
 			return "Net Connection has been reset/closed by the peer or Net is Down";
-		case -10155:
+		case SMS_SAME_MOVE_PATH_SPECIFIED:
 			return "The same path is specified for the Move/Copy operation";
-		case -10156:
+		case SMS_FILE_ALREADY_EXISTS:
 			return "The file already exists at the destination.";
-		case -10547:
+		case SMS_ERROR_WRITE_TO_PEER_SOCKET_FAILED:
 			return "Write to peer socket failed.";
-		case -10548:
+		case SMS_ERROR_WRITE_NOT_COMPLTED:
 			return "Writing not completed. Please check if the disk is full";
-		case -10549:
+		case SMS_INVALID_FUNCTION_ID:
 			return "The called procedure is not implemented";
-		case -10550:
+		case SMS_MEMORY_ALLOCATION_FAILED:
 			return "Memory allocation failed.";
 		default:
 			return "Error message not available.";
@@ -9069,14 +9064,14 @@ System.out.println("fileName :"+strFile);
 
 	public String GetSMSErrorText(int error)
 	{
-		String errror;
+		String errorText;
 		if (error > 10000 && error < 10100)
-			errror = "Socket Error";
+			errorText = "Socket Error";
 		else if (error == 0)
-			errror = "This System Error Message is not available";
+			errorText = "This System Error Message is not available";
 		else
-			errror = "NSMS Error : " + GetErrorText(error);
+			errorText = "NSMS Error : " + GetErrorText(error);
 	
-		return errror;
+		return errorText;
 	}
 }
