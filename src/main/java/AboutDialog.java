@@ -25,46 +25,46 @@ public class AboutDialog extends JDialog implements KeyListener {
 		getContentPane().setLayout(null);
 		setSize(440, 195);
 		setVisible(false);
-		JPanel2.setBorder(etchedBorder1);
-		JPanel2.setLayout(null);
-		getContentPane().add(JPanel2);
-		JPanel2.setBounds(12, 12, 420, 168);
-		JPanel1.setBorder(softBevelBorder1);
-		JPanel1.setLayout(null);
-		JPanel2.add(JPanel1);
-		JPanel1.setBounds(86, 24, 322, 60);
-		JLabel2.setText("Northwind Storage Management Server");
-		JPanel1.add(JLabel2);
-		JLabel2.setBounds(12, 12, 305, 25);
-		JLabel3.setText("Version 3.2");
-		JPanel1.add(JLabel3);
-		JLabel3.setBounds(12, 27, 305, 25);
-		JButton1.setText("Ok");
-		JButton1.setActionCommand("Ok");
-		JPanel2.add(JButton1);
-		JButton1.setBounds(348, 120, 60, 36);
-		label1.setText("Northwind Systems Corp ");
-		JPanel2.add(label1);
-		label1.setBounds(96, 96, 284, 25);
-		JLabel1.setText("Springfield.");
-		JLabel l1 = new JLabel("All Rights Reserved.");
-		JPanel2.add(l1);
-		JPanel2.add(JLabel1);
-		JLabel1.setBounds(96, 111, 212, 25);
-		l1.setBounds(96,126,212,25);
+		framePanel.setBorder(etchedBorder1);
+		framePanel.setLayout(null);
+		getContentPane().add(framePanel);
+		framePanel.setBounds(12, 12, 420, 168);
+		titlePanel.setBorder(softBevelBorder1);
+		titlePanel.setLayout(null);
+		framePanel.add(titlePanel);
+		titlePanel.setBounds(86, 24, 322, 60);
+		productLabel.setText("Northwind Storage Management Server");
+		titlePanel.add(productLabel);
+		productLabel.setBounds(12, 12, 305, 25);
+		versionLabel.setText("Version 3.2");
+		titlePanel.add(versionLabel);
+		versionLabel.setBounds(12, 27, 305, 25);
+		okButton.setText("Ok");
+		okButton.setActionCommand("Ok");
+		framePanel.add(okButton);
+		okButton.setBounds(348, 120, 60, 36);
+		companyLabel.setText("Northwind Systems Corp ");
+		framePanel.add(companyLabel);
+		companyLabel.setBounds(96, 96, 284, 25);
+		cityLabel.setText("Springfield.");
+		JLabel rightsLabel = new JLabel("All Rights Reserved.");
+		framePanel.add(rightsLabel);
+		framePanel.add(cityLabel);
+		cityLabel.setBounds(96, 111, 212, 25);
+		rightsLabel.setBounds(96,126,212,25);
 		Toolkit t = Toolkit.getDefaultToolkit();
 		String fileSep = System.getProperty("file.separator");
-		Image img1 = t
+		Image iconImage = t
 				.getImage("help" + fileSep + "images" + fileSep + "SMS_Main.gif");
-		ImageIcon imgicon = new ImageIcon(img1);
-		JLabel lab1 = new JLabel(imgicon);
-		JPanel2.add(lab1);
-		lab1.setBounds(15,24,60,60);
+		ImageIcon imgicon = new ImageIcon(iconImage);
+		JLabel iconLabel = new JLabel(imgicon);
+		framePanel.add(iconLabel);
+		iconLabel.setBounds(15,24,60,60);
 
 		SymAction a = new SymAction();
-		JButton1.addActionListener(a);
+		okButton.addActionListener(a);
 		addKeyListener(this);
-		JButton1.addKeyListener(this);
+		okButton.addKeyListener(this);
 
     }
 
@@ -101,13 +101,13 @@ public class AboutDialog extends JDialog implements KeyListener {
 						// the entire width is displayed
     }
     boolean frameSizeAdjusted = false;
-    JPanel JPanel2 = new JPanel();
-    JPanel JPanel1 = new JPanel();
-    JLabel JLabel2 = new JLabel();
-    JLabel JLabel3 = new JLabel();
-    JButton JButton1 = new JButton();
-    JLabel label1 = new JLabel();
-    JLabel JLabel1 = new JLabel();
+    JPanel framePanel = new JPanel();
+    JPanel titlePanel = new JPanel();
+    JLabel productLabel = new JLabel();
+    JLabel versionLabel = new JLabel();
+    JButton okButton = new JButton();
+    JLabel companyLabel = new JLabel();
+    JLabel cityLabel = new JLabel();
 
     SoftBevelBorder softBevelBorder1 = new SoftBevelBorder(BevelBorder.LOWERED);
     EtchedBorder etchedBorder1 = new EtchedBorder();
@@ -115,12 +115,12 @@ public class AboutDialog extends JDialog implements KeyListener {
     class SymAction implements java.awt.event.ActionListener {
 		public void actionPerformed(java.awt.event.ActionEvent event) {
 		    Object object = event.getSource();
-		    if (object == JButton1)
-		    	JButton1_actionPerformed(event);
+		    if (object == okButton)
+		    	okButton_actionPerformed(event);
 		}
     }
 
-    void JButton1_actionPerformed(java.awt.event.ActionEvent event) {
+    void okButton_actionPerformed(java.awt.event.ActionEvent event) {
     	setVisible(false);
     }
  

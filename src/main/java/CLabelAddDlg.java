@@ -96,12 +96,12 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 		rbNetwork.setBounds(194, 22, 130, 24);
 		
 		
-		JLabel1.setText("Location of Media");
-		panel.add(JLabel1);
-		JLabel1.setBounds(12, 42, 252, 24);
-		JLabel2.setText("Specify the SMS Volume Label");
-		panel.add(JLabel2);
-		JLabel2.setBounds(12, 114, 252, 24);
+		lblLabelPath.setText("Location of Media");
+		panel.add(lblLabelPath);
+		lblLabelPath.setBounds(12, 42, 252, 24);
+		lblLabelName.setText("Specify the SMS Volume Label");
+		panel.add(lblLabelName);
+		lblLabelName.setBounds(12, 114, 252, 24);
 		txtLabelPath.setSelectionColor(new Color(204, 204, 255));
 		txtLabelPath.setSelectedTextColor(Color.black);
 		txtLabelPath.setCaretColor(Color.black);
@@ -198,8 +198,8 @@ public class CLabelAddDlg extends JDialog implements DocumentListener, KeyListen
 
 	// Used by addNotify
 	boolean frameSizeAdjusted = false;
-	JLabel JLabel1 = new JLabel();
-	JLabel JLabel2 = new JLabel();
+	JLabel lblLabelPath = new JLabel();
+	JLabel lblLabelName = new JLabel();
 	JTextField txtLabelPath = new JTextField();
 	JTextField txtLabelName = new JTextField();
 	JButton btBrowse = new JButton();
